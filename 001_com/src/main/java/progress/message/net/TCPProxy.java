@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 
 import progress.message.net.http.client.tunnel.IHttpProxyConfig;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Opens TCP sockets tunnelled through an HTTP proxy with the CONNECT method.
@@ -72,8 +72,8 @@ public class TCPProxy
         // charset.
         String _new = proxyConfig.getUserName() + ":" + 
                       proxyConfig.getUserPassword();
-        BASE64Encoder b = new BASE64Encoder();
-        _new = b.encode(_new.getBytes());
+        Base64.Encoder b = Base64.getEncoder();
+        _new = b.encodeToString(_new.getBytes());
         String httpAuthCommand = "Proxy-Authorization: Basic " + _new;
         dao.writeBytes(httpAuthCommand);
         dao.writeBytes("\n");

@@ -1,0 +1,17 @@
+package com.bradetec.sdf;
+
+import java.io.IOException;
+
+/**
+ * Writes trace lines to a file.
+ */
+public interface ITracer
+{
+    void trace(String message, boolean printTimestamp) throws IOException;
+
+    void trace(String message, Throwable e, boolean printTimestamp) throws IOException;
+
+    String getFilePath();
+
+    void close();
+}

@@ -1,0 +1,5 @@
+package com.bradetec.util.debug;
+
+public interface DebugConstants
+{
+}

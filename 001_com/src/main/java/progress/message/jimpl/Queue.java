@@ -1,0 +1,36 @@
+package progress.message.jimpl;
+
+import java.io.Serializable;
+
+/**
+ * A JMS queue by name.
+ */
+public class Queue implements javax.jms.Queue, Serializable
+{
+    private String m_name;
+
+    public Queue(String name)
+    {
+        m_name = name;
+    }
+
+    public String getQueueName()
+    {
+        return m_name;
+    }
+
+    public String toString()
+    {
+        return m_name;
+    }
+
+    public boolean equals(Object o)
+    {
+        return (o instanceof Queue) && m_name.equals(((Queue) o).m_name);
+    }
+
+    public int hashCode()
+    {
+        return m_name.hashCode();
+    }
+}

@@ -1,0 +1,8 @@
+package progress.message.msg;
+
+/**
+ * An in-band control message.
+ */
+public interface IMgram
+{
+}

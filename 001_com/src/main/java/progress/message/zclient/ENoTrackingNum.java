@@ -1,0 +1,12 @@
+package progress.message.zclient;
+
+/**
+ * The envelope carries no tracking number.
+ */
+public class ENoTrackingNum extends Exception
+{
+    public ENoTrackingNum()
+    {
+        super();
+    }
+}

@@ -1,0 +1,6 @@
+package progress.message.zclient;
+
+public interface IMessageHandler
+{
+    void handleMessage(Session s, Envelope env);
+}

@@ -1,0 +1,11 @@
+package progress.message.zclient;
+
+/**
+ * Encrypts (or otherwise protects) the bytes of a message as they are written.
+ */
+public interface IMessageProtection
+{
+    byte[] update(byte[] b, int off, int len);
+
+    byte[] doFinal() throws java.io.IOException;
+}

@@ -1,0 +1,6 @@
+package progress.message.zclient;
+
+public interface IOnDisconnectListener
+{
+    void onDisconnect();
+}

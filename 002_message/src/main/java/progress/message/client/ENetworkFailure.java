@@ -1,0 +1,19 @@
+package progress.message.client;
+
+public class ENetworkFailure extends EGeneralException
+{
+    public ENetworkFailure(int errorCode, String msg)
+    {
+        super(errorCode, msg);
+    }
+
+    public ENetworkFailure(String msg)
+    {
+        super(msg);
+    }
+
+    public ENetworkFailure()
+    {
+        super();
+    }
+}
