@@ -5,11 +5,16 @@ package progress.message.zclient;
  */
 public class DebugMasks
 {
+    /** Basic tracing; set whenever any bit is. */
     public static final int BASIC = 0x01;
+    /** Detail of the buffered and segmented streams. */
     public static final int STREAM_DETAIL = 0x40;
 
+    /**
+     * Adds the basic bit to any non-zero mask.
+     */
     public static int adjustFlags(int flags)
     {
-        throw new UnsupportedOperationException("placeholder");
+        return flags == 0 ? 0 : (flags | BASIC);
     }
 }

@@ -1,5 +1,8 @@
 package progress.message.zclient;
 
+import progress.message.util.DebugFilterManager;
+import progress.message.util.DebugState;
+
 /**
  * Debug tracing for an object, switched on per name through DebugState.
  */
@@ -7,11 +10,13 @@ public class DebugObject
 {
     public int debugFlags;
     protected boolean DEBUG;
-    protected String m_debugName;
+    private String m_debugName;
 
     public DebugObject(String name)
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_debugName = DebugState.getFirstToken(name);
+        debugFlags = DebugState.getDiagnosticFlags(name);
+        DEBUG = DebugState.GLOBAL_DEBUG_ON && debugFlags != 0;
     }
 
     public boolean getDebug()
@@ -19,8 +24,12 @@ public class DebugObject
         return DEBUG;
     }
 
+    /**
+     * Prints "name: text" when the name's filter lets the text through.
+     */
     public void debug(String text)
     {
-        throw new UnsupportedOperationException("placeholder");
+        if (DebugFilterManager.getInstance().passes(m_debugName, text))
+            SessionConfig.logln(m_debugName + ": " + text);
     }
 }
