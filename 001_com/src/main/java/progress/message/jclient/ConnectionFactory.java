@@ -12,6 +12,30 @@ import javax.naming.Reference;
  */
 public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializable
 {
+    /** Keys of the env Hashtable that holds every setting (Boolean, Integer, Long or String values). */
+    public static final String BROKER_URL = "brokerURL";
+    public static final String BROKER_HOST_NAME = "brokerHostName";
+    public static final String BROKER_PORT = "brokerPort";
+    public static final String BROKER_PROTOCOL = "brokerProtocol";
+    public static final String DEFAULT_USER = "defaultUser";
+    public static final String DEFAULT_PASSWORD = "defaultPassword";
+    public static final String CONNECT_ID = "connectID";
+    public static final String CLIENT_ID = "clientID";
+    public static final String SEQUENTIAL = "sequential";
+    public static final String LOAD_BALANCING = "loadBalancing";
+    public static final String CONNECTION_URLS = "connectionURLs";
+    public static final String PERSISTENT_DELIVERY = "persistentDelivery";
+    public static final String SELECTOR_AT_BROKER = "selectorAtBroker";
+    public static final String MONITOR_INTERVAL = "monitorInterval";
+    public static final String PING_INTERVAL = "pingInterval";
+    public static final String DURABLE_MESSAGE_ORDER = "durableMessageOrder";
+    public static final String DEFAULT_TXN_BATCH_SIZE = "defaultTxnBatchSize";
+    public static final String INITIAL_CONNECT_TIMEOUT = "initialConnectTimeout";
+    public static final String FAULT_TOLERANT_RECONNECT_TIMEOUT = "faultTolerantReconnectTimeout";
+    public static final String LOGIN_SPI = "loginSPI";
+    /** The URLs to try, in order, as resolveConnectionURLs puts them into env (a String[]). */
+    public static final String RESOLVED_URLS = "resolvedConnectionURLs";
+
     public ConnectionFactory(String brokerlist) throws JMSException
     {
         throw new UnsupportedOperationException("placeholder");
