@@ -156,7 +156,7 @@ public abstract class AbstractDiagnosticsProvider implements IDiagnosticsProvide
     {
         IStateWriter writer= null;
         try {
-            writer= m_diagnosticsContext.getStateWriter();
+            writer= m_diagnosticsContext.getStateWriter(parameters);
 
             // The state is framed by a header holding the rebuilt dumpState instruction and by a
             // footer.

@@ -1,6 +1,7 @@
 package com.bradetec.sdf.impl;
 
 import com.bradetec.sdf.IDiagnosticsConstants;
+import com.bradetec.sdf.IDiagnosticsHistoryTracker;
 import com.bradetec.sdf.IStateWriter;
 import com.bradetec.sdf.ITracer;
 
@@ -23,7 +24,7 @@ import java.util.Date;
  * file is deleted, the overflow file is renamed to the main file, and new
  * requests are written to a fresh overflow file.
  */
-public final class RolloverLogger implements IDiagnosticsConstants, ITracer, IStateWriter 
+public final class RolloverLogger implements IDiagnosticsConstants, ITracer, IStateWriter, IDiagnosticsHistoryTracker
 {
     /**
      * SimpleDateFormat keeps mutable state, so each thread gets its own instance instead of
