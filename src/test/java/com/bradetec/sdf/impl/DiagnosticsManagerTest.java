@@ -1,0 +1,168 @@
+package com.bradetec.sdf.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.bradetec.sdf.AbstractDiagnosticsProvider;
+import com.bradetec.sdf.AbstractMFComponentTracing;
+import com.bradetec.sdf.DiagnosticsManagerAccess;
+import com.bradetec.sdf.IDiagnosticsManager;
+
+import progress.message.util.DebugState;
+
+/**
+ * Instructions executed through the manager on registered providers, and the files they write.
+ */
+public class DiagnosticsManagerTest
+{
+    static class StateProvider extends AbstractDiagnosticsProvider
+    {
+        StateProvider(String name)
+        {
+            super(name);
+            m_stateDescription= "depth=3";
+        }
+    }
+
+    static class MaskProvider extends AbstractMFComponentTracing
+    {
+        MaskProvider()
+        {
+            super("h4test.mask", "1=verbose,4=operation invoked");
+        }
+    }
+
+    private static IDiagnosticsManager s_manager;
+
+    @Rule
+    public TemporaryFolder m_tmp= new TemporaryFolder();
+
+    @BeforeClass
+    public static void register()
+    {
+        s_manager= DiagnosticsManagerAccess.createManager();
+        new StateProvider("h4test.state").register();
+        new StateProvider("h4test.quiet").register();
+        new MaskProvider().register();
+        DebugState.registerSonicDiagnostics();
+    }
+
+    private static String run(String instruction)
+    {
+        return s_manager.execute(instruction);
+    }
+
+    @Test
+    public void debugOperationsReachDebugState()
+    {
+        assertEquals("'h4test.X' debugging level is set to 5",
+                     run("sonic.mq.debug updateTraceLevel doiID=h4test.X integerTraceLevel=5"));
+        assertEquals(5, DebugState.getDiagnosticFlags("h4test.X"));
+        assertEquals("'h4test.X' tracing level is 5", run("sonic.mq.debug showTraceLevel doiID=h4test.X"));
+        assertTrue(run("sonic.mq.debug listDiagnosticsInstances").contains("h4test.X"));
+
+        run("sonic.mq.debug setDebugCallback doiID=h4test.X callback=a.B");
+        assertEquals("a.B", DebugState.getCallback("h4test.X"));
+        run("sonic.mq.debug clearDebugCallback doiID=h4test.X callback=a.B");
+        assertNull(DebugState.getCallback("h4test.X"));
+
+        String describe= run("sonic.mq.debug describe");
+        assertTrue(describe, describe.contains("setMgramCallbackFilter") && describe.contains("integerTraceLevel:"));
+        assertTrue(run("sonic.mq.debug setDebugCallback help").contains("IDebugCallback"));
+        assertTrue(run("sonic.mq.debug clearDebugCallback help").startsWith("clearDebugCallback"));
+        assertTrue(run("sonic.mq.debug setMgramCallbackFilter help").startsWith("setMgramCallbackFilter"));
+        assertTrue(run("sonic.mq.debug setLogCallbackFilter help").startsWith("setLogCallbackFilter"));
+    }
+
+    @Test
+    public void unknownSubsystemOperationOrFailure()
+    {
+        assertEquals("Unknown subsystem 'h4test.none'", run("h4test.none describe"));
+        assertEquals(StateProvider.class.getName() + " does not implement 'frob'", run("h4test.state frob x=1"));
+        assertEquals("frob Not implemented", run("sonic.mq.debug frob"));
+        assertEquals("'h4test.state' has no diagnostics instances", run("h4test.state listDiagnosticsInstances"));
+        // clearDebugCallback wants one parameter besides doiID: the failure is the answer
+        String failed= run("sonic.mq.debug clearDebugCallback doiID=h4test.Y");
+        assertTrue(failed, failed.contains("failed:") && failed.contains("NoSuchElementException"));
+    }
+
+    @Test
+    public void traceLevelStartsTracerFile() throws Exception
+    {
+        File trace= new File("h4test.state.trace").getAbsoluteFile();
+        try {
+            assertEquals("Tracer file for 'h4test.state' is '" + trace + "'",
+                         run("h4test.state updateTraceLevel stringTraceLevel=basic_trace"));
+            assertEquals("Trace level is: basic_trace", run("h4test.state showTraceLevel"));
+            assertTrue(new String(Files.readAllBytes(trace.toPath())).contains(
+                    "] Start tracing with tracing level 'basic_trace'"));
+            assertEquals("", run("h4test.state updateTraceLevel stringTraceLevel=no_trace"));
+        } finally {
+            trace.delete();
+        }
+    }
+
+    @Test
+    public void noTraceOpensNoFile()
+    {
+        assertEquals("", run("h4test.quiet updateTraceLevel stringTraceLevel=NO_TRACE"));
+        assertEquals("Trace level is: NO_TRACE", run("h4test.quiet showTraceLevel"));
+        assertFalse(new File("h4test.quiet.trace").exists());
+    }
+
+    @Test
+    public void dumpStateWritesFramedFile() throws Exception
+    {
+        File dir= new File(m_tmp.getRoot(), "a/b");
+        File dump= new File(dir, "h4test.state.dump");
+        String instruction= "h4test.state dumpState output=" + dir + " output_access=rw-r----- overwrite=true";
+        assertEquals("State written to file " + dump, run(instruction));
+        assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(dump.toPath())));
+        run("h4test.state dumpState overwrite=true output=" + dir);
+        run("h4test.state dumpState output=" + dir);
+
+        String text= new String(Files.readAllBytes(dump.toPath()));
+        String frame= "==== State dump ====\\R"
+                + "Time: .*\\R"
+                + "Instruction: h4test.state dumpState output=" + dir + " overwrite=true\\R\\R"
+                + "depth=3\\R"
+                + "==== End of State dump ====\\R";
+        // overwrite=true started the file afresh; the dump without it was appended
+        assertTrue(text, text.matches(frame + frame.replace(" overwrite=true", "")));
+    }
+
+    @Test
+    public void dumpStateThatCannotBeWritten() throws Exception
+    {
+        File file= m_tmp.newFile("plain");
+        String answer= run("h4test.state dumpState output=" + file + "/sub");
+        assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
+        answer= run("h4test.state dumpState output_access=rwxbad output=" + m_tmp.getRoot());
+        assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
+    }
+
+    @Test
+    public void maskTraceLevelThroughManager()
+    {
+        String answer= run("h4test.mask updateTraceLevel stringTraceLevel=verbose,operation_invoked,bogus");
+        assertTrue(answer, answer.startsWith("'bogus' is invalid - ignored"));
+        assertTrue(answer, answer.contains("1=verbose") && answer.contains("4=operation_invoked"));
+        assertEquals("The new trace level is: '4=operation_invoked'",
+                     run("h4test.mask updateTraceLevel integerTraceLevel=4"));
+        assertEquals("Cannot set both stringTraceLevel and integerTraceLevel",
+                     run("h4test.mask updateTraceLevel integerTraceLevel=1 stringTraceLevel=verbose"));
+        assertEquals("The trace level is: '4=operation_invoked'", run("h4test.mask showTraceLevel"));
+        assertTrue(run("h4test.mask describe").contains("from the following list: 1=verbose,4=operation_invoked"));
+    }
+}
