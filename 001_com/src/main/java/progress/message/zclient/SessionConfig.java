@@ -102,18 +102,25 @@ public class SessionConfig
     public static void logMessage(String msg, Throwable t, int level)
     {
         String name = (level >= 0 && level < LEVEL_NAMES.length) ? LEVEL_NAMES[level] : String.valueOf(level);
-        if (!LogFilterSupport.isLogged(name))
-            return;
-        String line = "[" + timestamp() + "] " + name + ": " + msg + (t == null ? "" : " " + t);
-        if (level == SEVERE)
-            System.err.println(line);
-        else
-            System.out.println(line);
+        print(name, name + ": " + msg + (t == null ? "" : " " + t), level == SEVERE);
     }
 
+    /**
+     * Logs a line at the INFO level (debug output comes this way).
+     */
     public static void logln(String msg)
     {
-        System.out.println("[" + timestamp() + "] " + msg);
+        print(LEVEL_NAMES[INFO], msg, false);
+    }
+
+    /**
+     * Prints one timestamped line unless LogFilterSupport refuses the level.
+     */
+    private static void print(String levelName, String text, boolean toErr)
+    {
+        if (!LogFilterSupport.isLogged(levelName))
+            return;
+        (toErr ? System.err : System.out).println("[" + timestamp() + "] " + text);
     }
 
     private static String timestamp()
