@@ -1,7 +1,8 @@
 package progress.message.zclient;
 
 /**
- * An item of a WeightedConnectionTable: a URL with its weight and secondary weight.
+ * An item of a WeightedConnectionTable: a URL with its weight (tries in a row per pass) and its
+ * secondary weight (the times an iterator has returned it; -1 keeps it from being counted).
  */
 public class WeightedItem
 {
