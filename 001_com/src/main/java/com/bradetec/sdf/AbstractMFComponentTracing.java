@@ -117,7 +117,7 @@ public abstract class AbstractMFComponentTracing extends AbstractDiagnosticsProv
         }
         else if (stringTraceLevel == null && intTraceLevel == null){
             buffer.append("Both stringTraceLevel and integerTraceLevel"
-                    + " were not set; trace level is unchaged - ");
+                    + " were not set; trace level is unchanged - ");
             buffer.append(getCurrentMaskNames());
             return;
         }

@@ -12,15 +12,21 @@ public class JMSExceptionUtil
 {
     public static JMSException createJMSException(Exception e)
     {
-        JMSException jmse = new JMSException(String.valueOf(e.getMessage()));
+        JMSException jmse = new JMSException(text(e));
         jmse.setLinkedException(e);
         return jmse;
     }
 
     public static JMSSecurityException createJMSSecurityException(ESecurityGeneralException e)
     {
-        JMSSecurityException jmse = new JMSSecurityException(String.valueOf(e.getMessage()));
+        JMSSecurityException jmse = new JMSSecurityException(text(e));
         jmse.setLinkedException(e);
         return jmse;
+    }
+
+    /** The exception's message, or its class name when it has none. */
+    private static String text(Exception e)
+    {
+        return e.getMessage() != null ? e.getMessage() : e.toString();
     }
 }
