@@ -19,7 +19,9 @@ import com.bradetec.sdf.AbstractMFComponentTracing;
 import com.bradetec.sdf.DiagnosticsManagerAccess;
 import com.bradetec.sdf.IDiagnosticsManager;
 
+import progress.message.broker.LogFilterSupport;
 import progress.message.util.DebugState;
+import progress.message.zclient.xonce.MgramFilterSupport;
 
 /**
  * Instructions executed through the manager on registered providers, and the files they write.
@@ -83,6 +85,22 @@ public class DiagnosticsManagerTest
         assertTrue(run("sonic.mq.debug clearDebugCallback help").startsWith("clearDebugCallback"));
         assertTrue(run("sonic.mq.debug setMgramCallbackFilter help").startsWith("setMgramCallbackFilter"));
         assertTrue(run("sonic.mq.debug setLogCallbackFilter help").startsWith("setLogCallbackFilter"));
+
+        // a filter is given as a parameter without '='
+        try {
+            run("sonic.mq.debug setMgramCallbackFilter type:PUBLISH;;;action:print");
+            assertTrue(MgramFilterSupport.isPrinted("PUBLISH"));
+            assertEquals("Clearing Mgram callback filter", run("sonic.mq.debug clearMgramCallbackFilter"));
+            assertFalse(MgramFilterSupport.isPrinted("PUBLISH"));
+            assertEquals("Setting log callback filter: ltype:SEVERE;;;action:print",
+                         run("sonic.mq.debug setLogCallbackFilter ltype:SEVERE;;;action:print"));
+            assertTrue(LogFilterSupport.isLogged("SEVERE") && !LogFilterSupport.isLogged("INFO"));
+            run("sonic.mq.debug clearLogCallbackFilter");
+            assertFalse(LogFilterSupport.isLogged("SEVERE"));
+        } finally {
+            MgramFilterSupport.changeFilters(null);
+            LogFilterSupport.changeFilters(null);
+        }
     }
 
     @Test
