@@ -45,7 +45,7 @@ public class DiagnosticsManagerTest
         }
     }
 
-    private static IDiagnosticsManager s_manager;
+    private static IDiagnosticsManager m_manager;
 
     @Rule
     public TemporaryFolder m_tmp= new TemporaryFolder();
@@ -53,7 +53,7 @@ public class DiagnosticsManagerTest
     @BeforeClass
     public static void register()
     {
-        s_manager= DiagnosticsManagerAccess.createManager();
+        m_manager= DiagnosticsManagerAccess.createManager();
         new StateProvider("h4test.state").register();
         new StateProvider("h4test.quiet").register();
         new MaskProvider().register();
@@ -62,7 +62,7 @@ public class DiagnosticsManagerTest
 
     private static String run(String instruction)
     {
-        return s_manager.execute(instruction);
+        return m_manager.execute(instruction);
     }
 
     @Test

@@ -37,7 +37,7 @@ public class ThreadDump
     }
 
     /** CPU totals of the previous dump, against which the next one measures */
-    private static ThreadCPUStats s_lastStats= new ThreadCPUStats(0);
+    private static ThreadCPUStats m_lastStats= new ThreadCPUStats(0);
 
     /**
      * Threads are written busiest first, by CPU use since the previous dump; on the first dump
@@ -55,12 +55,12 @@ public class ThreadDump
             long id= infos[i].getThreadId();
             byId.put(id, infos[i]);
             stats.addStat(id, cpuTime ? mx.getThreadCpuTime(id) : -1);
-            ThreadCPUStats.StatEntry old= s_lastStats.getStat(id);
+            ThreadCPUStats.StatEntry old= m_lastStats.getStat(id);
             if (cpuTime && old != null && stats.getStat(id).getTotalUsage() >= 0) {
                 stats.getStat(id).computeUsageInLastPeriod(old);
             }
         }
-        s_lastStats= stats;
+        m_lastStats= stats;
 
         List<ThreadCPUStats.StatEntry> entries= new ArrayList<ThreadCPUStats.StatEntry>(stats.getAllStats());
         Collections.sort(entries, Collections.reverseOrder());
