@@ -1,34 +1,56 @@
 package progress.message.jclient;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import com.bradetec.util.msgutil.impl.SerializeUtils;
 
 /**
  * One part of a multipart message: a Header and content, a String or a byte[].
  */
 public class Part
 {
+    private Header m_header = new Header();
+    private Object m_content;
+
     public Part(Object content, String contentType)
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_content = content;
+        m_header.setContentType(contentType);
     }
 
     public Header getHeader()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_header;
     }
 
     public Object getContent()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_content;
     }
 
+    /**
+     * A byte[] content as it is; a String in the charset of the content type (the platform's
+     * when it names none).
+     */
     public byte[] getContentBytes()
     {
-        throw new UnsupportedOperationException("placeholder");
+        if (m_content instanceof byte[])
+            return (byte[]) m_content;
+        String text = String.valueOf(m_content);
+        String contentType = m_header.getContentType();
+        try
+        {
+            return text.getBytes(SerializeUtils.getCharset(contentType == null ? "text/plain" : contentType));
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException("content type " + contentType + ": " + e.getMessage(), e);
+        }
     }
 
     public InputStream getInputStream()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new ByteArrayInputStream(getContentBytes());
     }
 }

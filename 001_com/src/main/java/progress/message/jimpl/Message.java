@@ -1,11 +1,22 @@
 package progress.message.jimpl;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import javax.jms.DeliveryMode;
 import javax.jms.Destination;
 import javax.jms.JMSException;
+import javax.jms.MessageFormatException;
+import javax.jms.MessageNotWriteableException;
 
+import progress.message.client.prAccessor;
 import progress.message.zclient.Envelope;
+import progress.message.zclient.Label;
 
 /**
  * A JMS message over a client envelope: headers in the envelope's Label and properties block,
@@ -16,6 +27,23 @@ public class Message implements javax.jms.Message, Cloneable
     protected boolean m_bodyReadOnly;
     protected Envelope m_zenvelope;
 
+    private short m_msgType;
+    private boolean m_propertiesReadOnly;
+    private String m_messageID;
+    private long m_timestamp;
+    private String m_correlationID;
+    private Destination m_replyTo;
+    private Destination m_destination;
+    private String m_jmsType;
+    private boolean m_redelivered;
+    private LinkedHashMap<String, Object> m_properties = new LinkedHashMap<String, Object>();
+
+    // Value tags of the properties block.
+    private static final byte T_BOOLEAN = 1, T_BYTE = 2, T_SHORT = 3, T_INT = 4, T_LONG = 5,
+        T_FLOAT = 6, T_DOUBLE = 7, T_STRING = 8, T_NULL = 9;
+    // Destination tags of the properties block.
+    private static final byte D_NONE = 0, D_TOPIC = 1, D_QUEUE = 2;
+
     public Message()
     {
         this((short) 1);
@@ -23,25 +51,72 @@ public class Message implements javax.jms.Message, Cloneable
 
     protected Message(short type)
     {
-        throw new UnsupportedOperationException("placeholder");
-    }
-
-    protected Message(Envelope envelope)
-    {
-        throw new UnsupportedOperationException("placeholder");
-    }
-
-    protected Message(Message msg)
-    {
-        throw new UnsupportedOperationException("placeholder");
+        m_msgType = type;
+        m_zenvelope = new Envelope();
     }
 
     /**
-     * Writes the headers, properties and type code into the envelope before it is sent.
+     * Wraps a received envelope; unmarshal fills the rest in from its properties block.
+     */
+    protected Message(Envelope envelope)
+    {
+        m_zenvelope = envelope;
+    }
+
+    /**
+     * A copy of msg's headers, properties and flags that shares msg's envelope; the caller puts
+     * a copy of the envelope in its place.
+     */
+    protected Message(Message msg)
+    {
+        m_bodyReadOnly = msg.m_bodyReadOnly;
+        m_zenvelope = msg.m_zenvelope;
+        m_msgType = msg.m_msgType;
+        m_propertiesReadOnly = msg.m_propertiesReadOnly;
+        m_messageID = msg.m_messageID;
+        m_timestamp = msg.m_timestamp;
+        m_correlationID = msg.m_correlationID;
+        m_replyTo = msg.m_replyTo;
+        m_destination = msg.m_destination;
+        m_jmsType = msg.m_jmsType;
+        m_redelivered = msg.m_redelivered;
+        m_properties = new LinkedHashMap<String, Object>(msg.m_properties);
+    }
+
+    /**
+     * Writes the type code, the headers that are not in the Label (and the priority, which the
+     * Label does not carry on the wire), the properties and, for text, XML and multipart
+     * messages, the body into the envelope, and returns a copy of the envelope to send. Later
+     * changes to this message do not reach the copy.
      */
     public Envelope marshal() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        try
+        {
+            progress.message.zclient.Message b = new progress.message.zclient.Message();
+            b.writeShort(m_msgType);
+            writeString(b, m_messageID);
+            b.writeLong(m_timestamp);
+            writeString(b, m_correlationID);
+            writeDestination(b, m_replyTo);
+            writeDestination(b, m_destination);
+            writeString(b, m_jmsType);
+            b.writeBoolean(m_redelivered);
+            b.writeByte(m_zenvelope.getLabel().getPriority());
+            b.writeInt(m_properties.size());
+            for (Map.Entry<String, Object> e : m_properties.entrySet())
+            {
+                b.writeUTF(e.getKey());
+                writeValue(b, e.getValue());
+            }
+            m_zenvelope.setProperties(b.toByteArray());
+            writeBody();
+            return (Envelope) m_zenvelope.protectedClone();
+        }
+        catch (IOException e)
+        {
+            throw JMSExceptionUtil.createJMSException(e);
+        }
     }
 
     /**
@@ -50,246 +125,479 @@ public class Message implements javax.jms.Message, Cloneable
      */
     public static Message unmarshal(Envelope envelope) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        try
+        {
+            progress.message.zclient.Message b = new progress.message.zclient.Message(envelope.getProperties());
+            short type = b.readShort();
+            Message msg;
+            switch (type)
+            {
+                case 1: msg = new Message(envelope); break;
+                case 2: msg = new BytesMessage(envelope); break;
+                case 3: msg = new TextMessage(envelope); break;
+                case 4: msg = new XMLMessage(envelope); break;
+                case 5: msg = new MultipartMessage(envelope); break;
+                default: throw new MessageFormatException("unknown message type " + type);
+            }
+            msg.m_msgType = type;
+            msg.m_messageID = readString(b);
+            msg.m_timestamp = b.readLong();
+            msg.m_correlationID = readString(b);
+            msg.m_replyTo = readDestination(b);
+            msg.m_destination = readDestination(b);
+            msg.m_jmsType = readString(b);
+            msg.m_redelivered = b.readBoolean();
+            envelope.getLabel().setPriority(b.readByte());
+            for (int n = b.readInt(); n > 0; n--)
+            {
+                String name = b.readUTF();
+                msg.m_properties.put(name, readValue(b));
+            }
+            envelope.getMessage().gotoByte(0);
+            msg.readBody();
+            envelope.getMessage().gotoByte(0);
+            msg.m_bodyReadOnly = true;
+            msg.m_propertiesReadOnly = true;
+            return msg;
+        }
+        catch (IOException e)
+        {
+            throw JMSExceptionUtil.createJMSException(e);
+        }
+    }
+
+    /**
+     * Writes the body of text, XML and multipart messages into the envelope's Message; other
+     * kinds keep their body there already.
+     */
+    void writeBody() throws IOException
+    {
+    }
+
+    /**
+     * Reads the body that writeBody wrote, from the start of the envelope's Message.
+     */
+    void readBody() throws IOException
+    {
+    }
+
+    private static void writeString(progress.message.zclient.Message b, String s) throws IOException
+    {
+        b.writeBoolean(s != null);
+        if (s != null)
+            b.writeUTF(s);
+    }
+
+    private static String readString(progress.message.zclient.Message b) throws IOException
+    {
+        return b.readBoolean() ? b.readUTF() : null;
+    }
+
+    private static void writeDestination(progress.message.zclient.Message b, Destination d) throws IOException, JMSException
+    {
+        if (d instanceof javax.jms.Queue)
+        {
+            b.writeByte(D_QUEUE);
+            b.writeUTF(((javax.jms.Queue) d).getQueueName());
+        }
+        else if (d instanceof javax.jms.Topic)
+        {
+            b.writeByte(D_TOPIC);
+            b.writeUTF(((javax.jms.Topic) d).getTopicName());
+        }
+        else
+            b.writeByte(D_NONE);
+    }
+
+    private static Destination readDestination(progress.message.zclient.Message b) throws IOException
+    {
+        byte kind = b.readByte();
+        if (kind == D_QUEUE)
+            return new Queue(b.readUTF());
+        if (kind == D_TOPIC)
+            return new Topic(b.readUTF());
+        return null;
+    }
+
+    private static void writeValue(progress.message.zclient.Message b, Object v) throws IOException
+    {
+        if (v instanceof Boolean) { b.writeByte(T_BOOLEAN); b.writeBoolean(((Boolean) v).booleanValue()); }
+        else if (v instanceof Byte) { b.writeByte(T_BYTE); b.writeByte(((Byte) v).byteValue()); }
+        else if (v instanceof Short) { b.writeByte(T_SHORT); b.writeShort(((Short) v).shortValue()); }
+        else if (v instanceof Integer) { b.writeByte(T_INT); b.writeInt(((Integer) v).intValue()); }
+        else if (v instanceof Long) { b.writeByte(T_LONG); b.writeLong(((Long) v).longValue()); }
+        else if (v instanceof Float) { b.writeByte(T_FLOAT); b.writeFloat(((Float) v).floatValue()); }
+        else if (v instanceof Double) { b.writeByte(T_DOUBLE); b.writeDouble(((Double) v).doubleValue()); }
+        else if (v instanceof String) { b.writeByte(T_STRING); b.writeUTF((String) v); }
+        else b.writeByte(T_NULL);
+    }
+
+    private static Object readValue(progress.message.zclient.Message b) throws IOException
+    {
+        byte tag = b.readByte();
+        switch (tag)
+        {
+            case T_BOOLEAN: return Boolean.valueOf(b.readBoolean());
+            case T_BYTE: return Byte.valueOf(b.readByte());
+            case T_SHORT: return Short.valueOf(b.readShort());
+            case T_INT: return Integer.valueOf(b.readInt());
+            case T_LONG: return Long.valueOf(b.readLong());
+            case T_FLOAT: return Float.valueOf(b.readFloat());
+            case T_DOUBLE: return Double.valueOf(b.readDouble());
+            case T_STRING: return b.readUTF();
+            case T_NULL: return null;
+            default: throw new IOException("unknown property tag " + tag);
+        }
     }
 
     public int getBodySize()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_zenvelope.getMessage().cap();
     }
 
+    /**
+     * A copy with its own envelope and body.
+     */
     public Object clone()
     {
-        throw new UnsupportedOperationException("placeholder");
+        Message msg = shallowCopy();
+        msg.m_zenvelope = (Envelope) m_zenvelope.deepClone();
+        return msg;
     }
 
+    /**
+     * A copy whose body shares this body's bytes until either side writes.
+     */
     public Object protectedClone()
     {
-        throw new UnsupportedOperationException("placeholder");
+        Message msg = shallowCopy();
+        msg.m_zenvelope = (Envelope) m_zenvelope.protectedClone();
+        return msg;
+    }
+
+    /**
+     * Object.clone with a property map of its own; subclasses copy their body fields.
+     */
+    Message shallowCopy()
+    {
+        try
+        {
+            Message msg = (Message) super.clone();
+            msg.m_properties = new LinkedHashMap<String, Object>(m_properties);
+            return msg;
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError(e.toString());
+        }
     }
 
     public String getJMSMessageID() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_messageID;
     }
 
     public void setJMSMessageID(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_messageID = arg0;
     }
 
     public long getJMSTimestamp() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_timestamp;
     }
 
     public void setJMSTimestamp(long arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_timestamp = arg0;
     }
 
+    /**
+     * The correlation ID as bytes, one byte per char (ISO-8859-1), so bytes set come back as set.
+     */
     public byte[] getJMSCorrelationIDAsBytes() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_correlationID == null ? null : m_correlationID.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     public void setJMSCorrelationIDAsBytes(byte[] arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_correlationID = arg0 == null ? null : new String(arg0, StandardCharsets.ISO_8859_1);
     }
 
     public void setJMSCorrelationID(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_correlationID = arg0;
     }
 
     public String getJMSCorrelationID() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_correlationID;
     }
 
     public Destination getJMSReplyTo() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_replyTo;
     }
 
     public void setJMSReplyTo(Destination arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_replyTo = arg0;
     }
 
     public Destination getJMSDestination() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_destination;
     }
 
     public void setJMSDestination(Destination arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_destination = arg0;
     }
 
     public int getJMSDeliveryMode() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_zenvelope.getLabel().isPersistent() ? DeliveryMode.PERSISTENT : DeliveryMode.NON_PERSISTENT;
     }
 
     public void setJMSDeliveryMode(int arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_zenvelope.getLabel().setPersistent(arg0 == DeliveryMode.PERSISTENT);
     }
 
     public boolean getJMSRedelivered() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_redelivered;
     }
 
     public void setJMSRedelivered(boolean arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_redelivered = arg0;
     }
 
     public String getJMSType() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_jmsType;
     }
 
     public void setJMSType(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_jmsType = arg0;
     }
 
+    /**
+     * 0 when the message does not expire (the Label holds -1 then).
+     */
     public long getJMSExpiration() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        long t = m_zenvelope.getLabel().getExpirationTime();
+        return t == -1 ? 0 : t;
     }
 
     public void setJMSExpiration(long arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_zenvelope.getLabel().setExpirationTime(arg0 == 0 ? -1 : arg0);
     }
 
     public int getJMSPriority() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_zenvelope.getLabel().getPriority();
     }
 
     public void setJMSPriority(int arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_zenvelope.getLabel().setPriority((byte) arg0);
     }
 
     public void clearProperties() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_properties.clear();
+        m_propertiesReadOnly = false;
     }
 
     public boolean propertyExists(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_properties.containsKey(arg0);
     }
 
     public boolean getBooleanProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Boolean)
+            return ((Boolean) v).booleanValue();
+        if (v == null || v instanceof String)
+            return Boolean.valueOf((String) v).booleanValue();
+        throw refused(arg0, v, "boolean");
     }
 
     public byte getByteProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Byte)
+            return ((Byte) v).byteValue();
+        if (v == null || v instanceof String)
+            return Byte.parseByte((String) v);
+        throw refused(arg0, v, "byte");
     }
 
     public short getShortProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Byte || v instanceof Short)
+            return ((Number) v).shortValue();
+        if (v == null || v instanceof String)
+            return Short.parseShort((String) v);
+        throw refused(arg0, v, "short");
     }
 
     public int getIntProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Byte || v instanceof Short || v instanceof Integer)
+            return ((Number) v).intValue();
+        if (v == null || v instanceof String)
+            return Integer.parseInt((String) v);
+        throw refused(arg0, v, "int");
     }
 
     public long getLongProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long)
+            return ((Number) v).longValue();
+        if (v == null || v instanceof String)
+            return Long.parseLong((String) v);
+        throw refused(arg0, v, "long");
     }
 
+    /**
+     * A missing property is Float.valueOf(null), a NullPointerException, as JMS 1.1 has it.
+     */
     public float getFloatProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Float)
+            return ((Float) v).floatValue();
+        if (v == null || v instanceof String)
+            return Float.valueOf((String) v).floatValue();
+        throw refused(arg0, v, "float");
     }
 
     public double getDoubleProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        if (v instanceof Float || v instanceof Double)
+            return ((Number) v).doubleValue();
+        if (v == null || v instanceof String)
+            return Double.valueOf((String) v).doubleValue();
+        throw refused(arg0, v, "double");
     }
 
     public String getStringProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        Object v = m_properties.get(arg0);
+        return v == null ? null : v.toString();
     }
 
     public Object getObjectProperty(String arg0) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_properties.get(arg0);
+    }
+
+    private static MessageFormatException refused(String name, Object v, String type)
+    {
+        return new MessageFormatException("property " + name + " of type " + v.getClass().getName()
+            + " cannot be read as " + type);
     }
 
     public Enumeration getPropertyNames() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return Collections.enumeration(new ArrayList<String>(m_properties.keySet()));
+    }
+
+    private void setProperty(String name, Object value) throws JMSException
+    {
+        if (m_propertiesReadOnly)
+            throw new MessageNotWriteableException("The message properties are read-only");
+        if (name == null || name.length() == 0)
+            throw new IllegalArgumentException("property name is null or empty");
+        m_properties.put(name, value);
     }
 
     public void setBooleanProperty(String arg0, boolean arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Boolean.valueOf(arg1));
     }
 
     public void setByteProperty(String arg0, byte arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Byte.valueOf(arg1));
     }
 
     public void setShortProperty(String arg0, short arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Short.valueOf(arg1));
     }
 
     public void setIntProperty(String arg0, int arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Integer.valueOf(arg1));
     }
 
     public void setLongProperty(String arg0, long arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Long.valueOf(arg1));
     }
 
     public void setFloatProperty(String arg0, float arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Float.valueOf(arg1));
     }
 
     public void setDoubleProperty(String arg0, double arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, Double.valueOf(arg1));
     }
 
     public void setStringProperty(String arg0, String arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        setProperty(arg0, arg1);
     }
 
+    /**
+     * Only the objectified primitive types and String are accepted.
+     */
     public void setObjectProperty(String arg0, Object arg1) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        if (!(arg1 instanceof Boolean || arg1 instanceof Byte || arg1 instanceof Short
+            || arg1 instanceof Integer || arg1 instanceof Long || arg1 instanceof Float
+            || arg1 instanceof Double || arg1 instanceof String))
+            throw new MessageFormatException(prAccessor.getString("INVALID_OBJECT_TYPE"));
+        setProperty(arg0, arg1);
     }
 
+    /**
+     * Messages are acknowledged as they are delivered, so there is nothing left to do.
+     */
     public void acknowledge() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
     }
 
+    /**
+     * Empties the body and makes it writable.
+     */
     public void clearBody() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_zenvelope.setMessage(new progress.message.zclient.Message());
+        m_bodyReadOnly = false;
+    }
+
+    /**
+     * Throws MessageNotWriteableException while the body is read-only.
+     */
+    void checkBodyWritable() throws JMSException
+    {
+        if (m_bodyReadOnly)
+            throw new MessageNotWriteableException(prAccessor.getString("MSG_BODY_READ_ONLY"));
     }
 }

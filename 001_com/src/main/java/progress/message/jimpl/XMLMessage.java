@@ -1,21 +1,19 @@
 package progress.message.jimpl;
 
-import javax.jms.JMSException;
+import progress.message.zclient.Envelope;
 
-public class XMLMessage extends Message implements progress.message.jclient.XMLMessage
+/**
+ * A text message whose text is an XML document; it travels as a text message of type code 4.
+ */
+public class XMLMessage extends TextMessage implements progress.message.jclient.XMLMessage
 {
     public XMLMessage()
     {
         super((short) 4);
     }
 
-    public void setText(String text) throws JMSException
+    XMLMessage(Envelope envelope)
     {
-        throw new UnsupportedOperationException("placeholder");
-    }
-
-    public String getText() throws JMSException
-    {
-        throw new UnsupportedOperationException("placeholder");
+        super(envelope);
     }
 }
