@@ -1,12 +1,12 @@
 package progress.message.zclient;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.ByteArrayInputStream;
 
 /**
  * A frame between client and broker: type, tracking number, reply flag, subject, Label,
