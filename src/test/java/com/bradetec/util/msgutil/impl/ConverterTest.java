@@ -75,6 +75,7 @@ public class ConverterTest
 
         Element v1 = m_factory.newJMSMessageToXmlConverter(SchemaV1Impl.URI).getAsDocument(text()).getDocumentElement();
         assertEquals("sbmsg", v1.getLocalName());
+        assertTrue(m_back.isMessage(v1.getOwnerDocument()));
         assertNull(child(v1, "property", 0));
         assertEquals("5", property(v1, "header", "n").getAttribute("value"));
         assertEquals("a <b> & c", child(v1, "part", 0).getTextContent());

@@ -63,7 +63,7 @@ public class SchemaV1Impl implements Schema
     
     public String messageLocalName()
     {
-        return "esbmsg";
+        return "sbmsg";
     }
 
     /**
