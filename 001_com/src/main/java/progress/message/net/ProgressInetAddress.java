@@ -1,6 +1,9 @@
 package progress.message.net;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import progress.message.zclient.DebugObject;
 
 /**
  * An InetAddress, with the diagnostics printed when debugging is on for ProgressInetAddress.
@@ -19,23 +22,37 @@ public class ProgressInetAddress
         return m_address;
     }
 
+    /**
+     * The name of this host, or "localhost" when it cannot be looked up.
+     */
     public static String getLocalHostName()
     {
-        throw new UnsupportedOperationException("placeholder");
+        try
+        {
+            return InetAddress.getLocalHost().getHostName();
+        }
+        catch (UnknownHostException e)
+        {
+            return "localhost";
+        }
     }
 
+    /**
+     * Whether the debug settings of the moment are on for the name ProgressInetAddress.
+     */
     public static boolean debugIPAddress()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new DebugObject("ProgressInetAddress").getDebug();
     }
 
     public static void showIPAddressDiagnostic(String text)
     {
-        throw new UnsupportedOperationException("placeholder");
+        new DebugObject("ProgressInetAddress").debug(text);
     }
 
     public static void showCreatedSocketDiagnostic(String source, ProgressSocket socket)
     {
-        throw new UnsupportedOperationException("placeholder");
+        if (debugIPAddress() && socket != null)
+            showIPAddressDiagnostic(source + " created socket " + socket.m_impl);
     }
 }

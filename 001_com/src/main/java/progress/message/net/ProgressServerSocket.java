@@ -1,24 +1,33 @@
 package progress.message.net;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 /**
- * A listening socket of one of the socket types.
+ * A listening socket of one of the socket types. Accepted sockets are plain ProgressSockets
+ * unless a subclass wraps them otherwise.
  */
 public class ProgressServerSocket
 {
+    protected ServerSocket m_impl;
+
+    public ProgressServerSocket(ServerSocket impl)
+    {
+        m_impl = impl;
+    }
+
     public ProgressSocket accept() throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new ProgressSocket(m_impl.accept());
     }
 
     public int getLocalPort()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_impl.getLocalPort();
     }
 
     public void close() throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_impl.close();
     }
 }

@@ -1,5 +1,7 @@
 package progress.message.net;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,33 +14,48 @@ public class ProgressSocket implements ISocket
 {
     protected Socket m_impl;
 
+    public ProgressSocket()
+    {
+    }
+
+    /**
+     * Wraps a socket that is already connected, for example one a server socket accepted.
+     */
+    public ProgressSocket(Socket s)
+    {
+        m_impl = s;
+    }
+
     public InputStream getInputStream() throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_impl.getInputStream();
     }
 
     public OutputStream getOutputStream() throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_impl.getOutputStream();
     }
 
+    /**
+     * The buffer starts and stays at the initial size; the max and min sizes are not used here.
+     */
     public InputStream getInputStream(int maxBufSize, int minBufSize, int initialBufSize) throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new BufferedInputStream(getInputStream(), initialBufSize);
     }
 
     public OutputStream getOutputStream(int maxBufSize, int minBufSize, int initialBufSize) throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new BufferedOutputStream(getOutputStream(), initialBufSize);
     }
 
     public void setSoTimeout(int timeout) throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_impl.setSoTimeout(timeout);
     }
 
     public void close() throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_impl.close();
     }
 }
