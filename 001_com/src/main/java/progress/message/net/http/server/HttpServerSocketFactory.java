@@ -1,6 +1,7 @@
 package progress.message.net.http.server;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.security.Principal;
 import java.util.Properties;
 
@@ -12,9 +13,13 @@ import progress.message.net.ProgressServerSocket;
  */
 public class HttpServerSocketFactory
 {
+    /**
+     * A null bindAddr listens on all local addresses. principal and props are not used.
+     */
     public static ProgressServerSocket create(Principal principal, int port, int backlog,
                                               ProgressInetAddress bindAddr, Properties props) throws IOException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return new HttpServerSocket(new ServerSocket(port, backlog,
+            bindAddr == null ? null : bindAddr.getInetAddress()));
     }
 }
