@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * An ordered table of weighted connection URLs. A ContinuousWeightedItemIterator tries each URL
- * as many times in a row as its weight; a URL of weight 0 is not tried.
+ * An ordered table of weighted connection URLs. A ContinuousWeightedItemIterator returns each URL
+ * as many times in a row as its weight, so a URL of weight 0 is not tried.
  */
 public class WeightedConnectionTable
 {
@@ -16,8 +16,11 @@ public class WeightedConnectionTable
     public static final long RECONNECT_WEIGHT = 1;
     /** The standby broker's URLs. */
     public static final long STANDBY_RECONNECT_WEIGHT = 1;
-    /** The URL connected to: a reconnect tries it twice per pass. */
-    public static final long CONNECTED_WEIGHT = 2;
+    /**
+     * The URL connected to. At 1, a reconnect to a lone broker makes one try per pass, so its
+     * pauses grow by a step each try.
+     */
+    public static final long CONNECTED_WEIGHT = 1;
 
     private final List<WeightedItem> m_items = new ArrayList<WeightedItem>();
 
