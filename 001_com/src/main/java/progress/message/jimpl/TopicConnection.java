@@ -1,87 +1,210 @@
 package progress.message.jimpl;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.jms.ConnectionConsumer;
 import javax.jms.Destination;
 import javax.jms.ExceptionListener;
+import javax.jms.IllegalStateException;
 import javax.jms.JMSException;
 import javax.jms.ServerSessionPool;
 import javax.jms.TopicSession;
 
+import progress.message.client.EGeneralException;
+import progress.message.client.ESecurityGeneralException;
+import progress.message.jclient.ConnectionFactory;
+import progress.message.zclient.Connection;
+import progress.message.zclient.IOnDisconnectListener;
+
 /**
- * A JMS topic connection over the client engine's zclient.Connection.
+ * A JMS topic connection over the client engine's zclient.Connection. It connects when it is
+ * made, through the URLs that the factory resolved into env; delivery waits for start().
  */
 public class TopicConnection implements javax.jms.TopicConnection
 {
+    private Connection m_con;
+    private String m_clientID;
+    /** The client ID can no longer be set: it was given by the factory, or the connection was used. */
+    private boolean m_clientIDFixed;
+    private ExceptionListener m_exceptionListener;
+    private Vector m_sessions = new Vector();
+    private volatile boolean m_closed;
+    private long m_messageCount = 0;
+
     public TopicConnection(String connectID, String user, String password, Object applet, String clientID,
                            Hashtable env) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_clientID = clientID;
+        m_clientIDFixed = clientID != null;
+        m_con = new Connection(connectID, user, password, clientID, applet != null ? applet : env);
+        Object lb = env.get(ConnectionFactory.LOAD_BALANCING);
+        m_con.setEnableLoadBalancing(lb != null && Boolean.valueOf(lb.toString()).booleanValue());
+        m_con.setInitialConnectTimeout(millis(env.get(ConnectionFactory.INITIAL_CONNECT_TIMEOUT), 30));
+        m_con.setFailoverReconnectTimeout(millis(env.get(ConnectionFactory.FAULT_TOLERANT_RECONNECT_TIMEOUT), 0));
+        m_con.setOnDisconnectListener(new IOnDisconnectListener()
+        {
+            public void onDisconnect()
+            {
+                connectionLost();
+            }
+        });
+        try
+        {
+            m_con.connect((String[]) env.get(ConnectionFactory.RESOLVED_URLS));
+        }
+        catch (ESecurityGeneralException e)
+        {
+            m_con.close();
+            throw JMSExceptionUtil.createJMSSecurityException(e);
+        }
+        catch (EGeneralException e)
+        {
+            m_con.close();
+            throw JMSExceptionUtil.createJMSException(e);
+        }
     }
 
-    public TopicSession createTopicSession(boolean arg0, int arg1) throws JMSException
+    /**
+     * A timeout of env is in seconds (0 and -1 keep their meaning); the engine counts milliseconds.
+     */
+    private static long millis(Object seconds, long dflt)
     {
-        throw new UnsupportedOperationException("placeholder");
+        long s = seconds == null ? dflt : Long.parseLong(seconds.toString().trim());
+        return s > 0 ? s * 1000 : s;
     }
 
-    public ConnectionConsumer createConnectionConsumer(javax.jms.Topic arg0, String arg1, ServerSessionPool arg2, int arg3) throws JMSException
+    private void connectionLost()
     {
-        throw new UnsupportedOperationException("placeholder");
+        ExceptionListener l = m_exceptionListener;
+        if (l != null && !m_closed)
+            l.onException(new JMSException("The connection to the broker was lost"));
     }
 
-    public ConnectionConsumer createDurableConnectionConsumer(javax.jms.Topic arg0, String arg1, String arg2, ServerSessionPool arg3, int arg4) throws JMSException
+    Connection getZConnection()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_con;
     }
 
-    public javax.jms.Session createSession(boolean arg0, int arg1) throws JMSException
+    /** A message ID unique to this connection's messages: "ID:", the connection's uid, a count. */
+    synchronized String nextMessageID()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getMessageIDPrefix() + (++m_messageCount);
+    }
+
+    String getMessageIDPrefix()
+    {
+        return "ID:" + m_con.getUid() + "-";
+    }
+
+    void checkOpen() throws JMSException
+    {
+        if (m_closed)
+            throw new IllegalStateException("The connection is closed");
+    }
+
+    void removeSession(Session s)
+    {
+        m_sessions.removeElement(s);
+    }
+
+    public TopicSession createTopicSession(boolean transacted, int acknowledgeMode) throws JMSException
+    {
+        checkOpen();
+        if (transacted)
+            throw new JMSException("Transacted sessions are not supported");
+        m_clientIDFixed = true;
+        Session s = new Session(this, acknowledgeMode);
+        m_sessions.addElement(s);
+        return s;
+    }
+
+    public ConnectionConsumer createConnectionConsumer(javax.jms.Topic topic, String selector, ServerSessionPool pool, int maxMessages) throws JMSException
+    {
+        checkOpen();
+        throw new JMSException("Connection consumers are not supported");
+    }
+
+    public ConnectionConsumer createDurableConnectionConsumer(javax.jms.Topic topic, String name, String selector, ServerSessionPool pool, int maxMessages) throws JMSException
+    {
+        checkOpen();
+        throw new JMSException("Connection consumers are not supported");
+    }
+
+    public javax.jms.Session createSession(boolean transacted, int acknowledgeMode) throws JMSException
+    {
+        return createTopicSession(transacted, acknowledgeMode);
     }
 
     public String getClientID() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        return m_clientID;
     }
 
-    public void setClientID(String arg0) throws JMSException
+    public void setClientID(String clientID) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        if (m_clientIDFixed)
+            throw new IllegalStateException("The client ID can only be set before the connection is used");
+        m_clientID = clientID;
+        m_clientIDFixed = true;
     }
 
     public javax.jms.ConnectionMetaData getMetaData() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        return new ConnectionMetaData();
     }
 
     public ExceptionListener getExceptionListener() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        return m_exceptionListener;
     }
 
-    public void setExceptionListener(ExceptionListener arg0) throws JMSException
+    public void setExceptionListener(ExceptionListener listener) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        m_clientIDFixed = true;
+        m_exceptionListener = listener;
     }
 
     public void start() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        m_clientIDFixed = true;
+        m_con.start();
     }
 
     public void stop() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        m_clientIDFixed = true;
+        m_con.stop();
     }
 
     public void close() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        if (m_closed)
+            return;
+        m_closed = true;
+        m_con.stop();
+        try
+        {
+            Object[] sessions = m_sessions.toArray();
+            for (int i = 0; i < sessions.length; i++)
+                ((Session) sessions[i]).close();
+        }
+        finally
+        {
+            m_con.close();
+        }
     }
 
-    public ConnectionConsumer createConnectionConsumer(Destination arg0, String arg1, ServerSessionPool arg2, int arg3) throws JMSException
+    public ConnectionConsumer createConnectionConsumer(Destination destination, String selector, ServerSessionPool pool, int maxMessages) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkOpen();
+        throw new JMSException("Connection consumers are not supported");
     }
 }

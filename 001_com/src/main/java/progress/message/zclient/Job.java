@@ -5,13 +5,15 @@ package progress.message.zclient;
  */
 public class Job
 {
+    private long m_trackingNumber;
+
     public Job(long trackingNumber)
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_trackingNumber = trackingNumber;
     }
 
     public long getTrackingNumber()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_trackingNumber;
     }
 }

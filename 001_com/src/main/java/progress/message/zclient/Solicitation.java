@@ -1,10 +1,14 @@
 package progress.message.zclient;
 
+import java.util.Vector;
+
 /**
  * A job that collects every reply to it.
  */
 public class Solicitation extends Job
 {
+    private Vector m_replies = new Vector();
+
     public Solicitation(long trackingNumber)
     {
         super(trackingNumber);
@@ -12,6 +16,11 @@ public class Solicitation extends Job
 
     public void newReply(Envelope reply)
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_replies.addElement(reply);
+    }
+
+    public Vector getReplies()
+    {
+        return m_replies;
     }
 }
