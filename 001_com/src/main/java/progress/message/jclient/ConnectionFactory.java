@@ -6,6 +6,10 @@ import java.util.Hashtable;
 
 import javax.jms.JMSException;
 import javax.naming.Reference;
+import javax.naming.StringRefAddr;
+
+import progress.message.net.ProgressInetAddress;
+import progress.message.zclient.SessionConfig;
 
 /**
  * A JMS connection factory whose settings all live in one env Hashtable.
@@ -36,158 +40,266 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
     /** The URLs to try, in order, as resolveConnectionURLs puts them into env (a String[]). */
     public static final String RESOLVED_URLS = "resolvedConnectionURLs";
 
+    /** The keys of the settings, in the order addReferences writes them. */
+    static final String[] SETTINGS = { BROKER_URL, BROKER_HOST_NAME, BROKER_PORT, BROKER_PROTOCOL,
+        DEFAULT_USER, DEFAULT_PASSWORD, CONNECT_ID, CLIENT_ID, SEQUENTIAL, LOAD_BALANCING,
+        CONNECTION_URLS, PERSISTENT_DELIVERY, SELECTOR_AT_BROKER, MONITOR_INTERVAL, PING_INTERVAL,
+        DURABLE_MESSAGE_ORDER, DEFAULT_TXN_BATCH_SIZE, INITIAL_CONNECT_TIMEOUT,
+        FAULT_TOLERANT_RECONNECT_TIMEOUT, LOGIN_SPI };
+
+    /**
+     * Every setting of this factory. It is not serialized as a field: TopicConnectionFactory
+     * writes and reads the settings in its own form.
+     */
+    protected transient Hashtable m_env;
+
     public ConnectionFactory(String brokerlist) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        this(brokerlist, null, null, null);
     }
 
     public ConnectionFactory(Hashtable env) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_env = new Hashtable(env);
     }
 
     public ConnectionFactory(String brokerlist, String connectID) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        this(brokerlist, connectID, null, null);
     }
 
     public ConnectionFactory(String brokerlist, String defaultUserName, String defaultPassword) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        this(brokerlist, null, defaultUserName, defaultPassword);
     }
 
     public ConnectionFactory(String brokerlist, String connectID, String defaultUserName, String defaultPassword) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        m_env = new Hashtable();
+        putSetting(BROKER_URL, brokerlist);
+        putSetting(CONNECT_ID, connectID);
+        putSetting(DEFAULT_USER, defaultUserName);
+        putSetting(DEFAULT_PASSWORD, defaultPassword);
     }
 
     public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String defaultUserName, String defaultPassword) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        this(brokerHostName, brokerPort, brokerProtocol, null, defaultUserName, defaultPassword);
     }
 
     public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String connectID, String defaultUserName, String defaultPassword) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        this(null, connectID, defaultUserName, defaultPassword);
+        putSetting(BROKER_HOST_NAME, brokerHostName);
+        putSetting(BROKER_PORT, brokerPort);
+        putSetting(BROKER_PROTOCOL, brokerProtocol);
+    }
+
+    /**
+     * Puts a setting into env; a null value leaves the setting out, so that its getter answers
+     * the default.
+     */
+    protected void putSetting(String key, Object value)
+    {
+        if (value != null)
+            m_env.put(key, value);
+    }
+
+    private String getString(String key, String defaultValue)
+    {
+        Object value = m_env.get(key);
+        return value == null ? defaultValue : value.toString();
+    }
+
+    private boolean getBoolean(String key, boolean defaultValue)
+    {
+        Object value = m_env.get(key);
+        return value == null ? defaultValue : Boolean.valueOf(value.toString()).booleanValue();
+    }
+
+    private long getLong(String key, long defaultValue)
+    {
+        Object value = m_env.get(key);
+        if (value == null)
+            return defaultValue;
+        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
     }
 
     public String getDefaultUser()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(DEFAULT_USER, "");
     }
 
     public String getDefaultPassword()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(DEFAULT_PASSWORD, "");
     }
 
     public String getConnectID()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(CONNECT_ID, null);
     }
 
+    /**
+     * This client runs in no applet.
+     */
     public Applet getApplet()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return null;
     }
 
     public String getClientID()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(CLIENT_ID, null);
     }
 
     public Hashtable getEnv()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return m_env;
     }
 
     public String getBrokerURL()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(BROKER_URL, null);
     }
 
     public String getBrokerHostName()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(BROKER_HOST_NAME, null);
     }
 
     public String getBrokerProtocol()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(BROKER_PROTOCOL, "tcp");
     }
 
     public int getBrokerPort()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return (int) getLong(BROKER_PORT, 2506);
     }
 
     public boolean getSequential()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getBoolean(SEQUENTIAL, true);
     }
 
     public boolean getLoadBalancing()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getBoolean(LOAD_BALANCING, false);
     }
 
     public String getConnectionURLs()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getString(CONNECTION_URLS, null);
     }
 
     public boolean getPersistentDelivery()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getBoolean(PERSISTENT_DELIVERY, false);
     }
 
     public boolean getSelectorAtBroker()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getBoolean(SELECTOR_AT_BROKER, false);
     }
 
     public int getMonitorInterval()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return (int) getLong(MONITOR_INTERVAL, 0);
     }
 
     public long getPingInterval()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getLong(PING_INTERVAL, 0);
     }
 
     public boolean getDurableMessageOrder()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return getBoolean(DURABLE_MESSAGE_ORDER, false);
     }
 
     public int getDefaultTxnBatchSize()
     {
-        throw new UnsupportedOperationException("placeholder");
+        return (int) getLong(DEFAULT_TXN_BATCH_SIZE, 0);
     }
 
     public javax.jms.Connection createConnection() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        return createConnection(getDefaultUser(), getDefaultPassword());
     }
 
+    /**
+     * Prepares as TopicConnectionFactory.createTopicConnection does, then builds a topic
+     * connection.
+     */
     public javax.jms.Connection createConnection(String userName, String password) throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        checkSPILoginBind();
+        SessionConfig.initHTTPSProxySetting();
+        resolveConnectionURLs();
+        return new progress.message.jimpl.TopicConnection(getConnectID(), userName, password, getApplet(),
+                                                          getClientID(), getEnv());
     }
 
+    /**
+     * Puts the URLs to try, in order, into env under RESOLVED_URLS: the connection URLs, else the
+     * broker list, both comma separated, else protocol://host:port. An entry without a protocol
+     * or a port gets this factory's.
+     */
     protected void resolveConnectionURLs() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        String list = getConnectionURLs();
+        if (list == null || list.trim().length() == 0)
+            list = getBrokerURL();
+        if (list == null || list.trim().length() == 0)
+        {
+            String host = getBrokerHostName() == null ? ProgressInetAddress.getLocalHostName() : getBrokerHostName();
+            list = host;
+        }
+        java.util.ArrayList urls = new java.util.ArrayList();
+        String[] entries = list.split(",");
+        for (int i = 0; i < entries.length; i++)
+        {
+            String url = entries[i].trim();
+            if (url.length() == 0)
+                continue;
+            if (url.indexOf("://") < 0)
+                url = getBrokerProtocol() + "://" + url;
+            if (url.indexOf(':', url.indexOf("://") + 3) < 0)
+                url = url + ":" + getBrokerPort();
+            urls.add(url);
+        }
+        m_env.put(RESOLVED_URLS, urls.toArray(new String[urls.size()]));
     }
 
+    /**
+     * Loads the login class that env names under LOGIN_SPI, if it names one.
+     */
     protected void checkSPILoginBind() throws JMSException
     {
-        throw new UnsupportedOperationException("placeholder");
+        String spi = getString(LOGIN_SPI, null);
+        if (spi == null)
+            return;
+        try
+        {
+            Class.forName(spi);
+        }
+        catch (ClassNotFoundException | LinkageError e)
+        {
+            throw new JMSException("Cannot load the login SPI class " + spi + ": " + e);
+        }
     }
 
+    /**
+     * Adds one StringRefAddr per setting that env holds.
+     */
     protected void addReferences(Reference ref)
     {
-        throw new UnsupportedOperationException("placeholder");
+        for (int i = 0; i < SETTINGS.length; i++)
+        {
+            Object value = m_env.get(SETTINGS[i]);
+            if (value != null)
+                ref.add(new StringRefAddr(SETTINGS[i], value.toString()));
+        }
     }
 }

@@ -161,6 +161,26 @@ public class TopicConnectionFactory
 
     private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
+        // Reads back what writeObject wrote, in the same order, into a new env.
+        in.readUTF();
+        m_env = new Hashtable();
+        putSetting(BROKER_URL, in.readObject());
+        putSetting(BROKER_HOST_NAME, in.readUTF());
+        putSetting(BROKER_PROTOCOL, in.readUTF());
+        putSetting(BROKER_PORT, in.readInt());
+        putSetting(DEFAULT_USER, in.readUTF());
+        putSetting(DEFAULT_PASSWORD, in.readUTF());
+        putSetting(CONNECT_ID, in.readObject());
+        putSetting(CLIENT_ID, in.readObject());
+        putSetting(SEQUENTIAL, in.readBoolean());
+        putSetting(LOAD_BALANCING, in.readBoolean());
+        putSetting(CONNECTION_URLS, in.readObject());
+        putSetting(PERSISTENT_DELIVERY, in.readBoolean());
+        putSetting(SELECTOR_AT_BROKER, in.readBoolean());
+        putSetting(MONITOR_INTERVAL, in.readInt());
+        putSetting(PING_INTERVAL, in.readLong());
+        putSetting(DURABLE_MESSAGE_ORDER, in.readBoolean());
+        putSetting(DEFAULT_TXN_BATCH_SIZE, in.readInt());
     }
 
 }
