@@ -104,12 +104,13 @@ public class Broker
     {
         m_stopped = true;
         closeQuietly(m_server);
-        for (Client client : m_clients)
+        List<Client> clients = new ArrayList<Client>(m_clients);
+        for (Client client : clients)
             client.close();
         try
         {
             m_acceptor.join(2000);
-            for (Client client : m_clients)
+            for (Client client : clients)
                 client.join(2000);
         }
         catch (InterruptedException e)
