@@ -40,7 +40,7 @@ public class TopicConnection implements javax.jms.TopicConnection
         m_con = new Connection(connectID, user, password, clientID, applet != null ? applet : env);
         Object lb = env.get(ConnectionFactory.LOAD_BALANCING);
         m_con.setEnableLoadBalancing(lb != null && Boolean.valueOf(lb.toString()).booleanValue());
-        m_con.setInitialConnectTimeout(millis(env.get(ConnectionFactory.INITIAL_CONNECT_TIMEOUT), 30));
+        m_con.setInitialConnectTimeout(millis(env.get(ConnectionFactory.INITIAL_CONNECT_TIMEOUT), 30000));
         m_con.setFailoverReconnectTimeout(millis(env.get(ConnectionFactory.FAULT_TOLERANT_RECONNECT_TIMEOUT), 0));
         m_con.setOnDisconnectListener(new IOnDisconnectListener()
         {
@@ -66,12 +66,12 @@ public class TopicConnection implements javax.jms.TopicConnection
     }
 
     /**
-     * A timeout of env is in seconds (0 and -1 keep their meaning); the engine counts milliseconds.
+     * A timeout of env, in milliseconds: 0 means no limit (for the failover reconnect timeout: no
+     * reconnect), -1 one pass over the URLs.
      */
-    private static long millis(Object seconds, long dflt)
+    private static long millis(Object timeout, long dflt)
     {
-        long s = seconds == null ? dflt : Long.parseLong(seconds.toString().trim());
-        return s > 0 ? s * 1000 : s;
+        return timeout == null ? dflt : Long.parseLong(timeout.toString().trim());
     }
 
     private void connectionLost()

@@ -177,7 +177,8 @@ public class TopicPublisher implements javax.jms.TopicPublisher
         Envelope env = (Envelope) m.marshal().deepClone();
         Connection con = m_session.getConnection().getZConnection();
         env.setType(Envelope.PUBLISH);
-        env.setTracking(con.nextTrackingNumber());
+        // No tracking number: a publication asks for no reply.
+        env.setTracking(0);
         env.setSubject(topic.getTopicName());
         try
         {
