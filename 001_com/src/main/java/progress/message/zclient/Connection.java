@@ -252,7 +252,7 @@ public class Connection extends BaseConnection
         return (Job) m_jobs.remove(Long.valueOf(trackingNumber));
     }
 
-    public synchronized int nextTrackingNumber()
+    private synchronized int nextTrackingNumber()
     {
         if (++m_tracking == 0)
             m_tracking = 1;
@@ -415,11 +415,6 @@ public class Connection extends BaseConnection
         return m_started;
     }
 
-    public boolean isClosed()
-    {
-        return m_closing;
-    }
-
     /**
      * Closes the sessions, tells the broker and ends the socket and its threads.
      */
@@ -477,7 +472,7 @@ public class Connection extends BaseConnection
      * failover reconnect timeout is set; otherwise, or when recovery fails, the disconnect
      * listener hears of it.
      */
-    void listenerEnded(ConnectionListener listener, IOException failure)
+    void listenerEnded(ConnectionListener listener, Exception failure)
     {
         boolean wasConnected;
         synchronized (this)

@@ -1,7 +1,6 @@
 package progress.message.zclient;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -24,7 +23,7 @@ class ConnectionListener extends DebugThread
 
     public void threadMain()
     {
-        IOException failure = null;
+        Exception failure = null;
         try
         {
             while (!isShuttingDown())
@@ -41,8 +40,9 @@ class ConnectionListener extends DebugThread
                     m_con.deliver(env);
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
+            // A broken frame ends the connection as the end of the stream does.
             failure = e;
             if (DEBUG) debug("ended: " + e);
         }
