@@ -2,6 +2,7 @@ package progress.message.jclient;
 
 import java.applet.Applet;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import javax.jms.JMSException;
@@ -256,7 +257,7 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
             String host = getBrokerHostName() == null ? ProgressInetAddress.getLocalHostName() : getBrokerHostName();
             list = host;
         }
-        java.util.ArrayList urls = new java.util.ArrayList();
+        ArrayList urls = new ArrayList();
         String[] entries = list.split(",");
         for (int i = 0; i < entries.length; i++)
         {
