@@ -126,6 +126,12 @@ public class TopicConnectionTest
         s2.createPublisher(s2.createTopic("news.sport")).publish(s2.createTextMessage("other"));
         assertEquals("other", text(heard.poll(2, TimeUnit.SECONDS)));
         assertEquals("other", text(exact.receive(2000)));
+
+        // The broker keeps a pattern while any subscriber of the connection still uses it.
+        one.close();
+        many.close();
+        s2.createPublisher(s2.createTopic("news.sport")).publish(s2.createTextMessage("last"));
+        assertEquals("last", text(exact.receive(2000)));
     }
 
     @Test
