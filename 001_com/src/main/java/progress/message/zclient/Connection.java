@@ -153,6 +153,10 @@ public class Connection extends BaseConnection
         m_helper.connect(false);
     }
 
+    /**
+     * One attempt at url (scheme://host:port): socket, streams, Sender and listener, then CONNECT.
+     * A reply other than OK becomes the exception ReconnectHelper acts on.
+     */
     public boolean connectWithRecoveryOpt(String url, boolean recovery) throws EGeneralException
     {
         endSocket();
@@ -168,7 +172,6 @@ public class Connection extends BaseConnection
         }
         int colon = rest.lastIndexOf(':');
         String host = colon < 0 ? rest : rest.substring(0, colon);
-        Envelope reply;
         try
         {
             int port = colon < 0 ? 2506 : Integer.parseInt(rest.substring(colon + 1));
@@ -191,9 +194,7 @@ public class Connection extends BaseConnection
             body.writeByte(STREAM_FLAGS);
             Envelope env = new Envelope(Envelope.CONNECT);
             env.setMessage(new Message(bytes.toByteArray()));
-            reply = request(env);
-
-            Message m = reply.getMessage();
+            Message m = request(env).getMessage();
             byte status = m.readByte();
             String text = m.readShortUTF();
             byte version = m.readByte();
@@ -204,7 +205,6 @@ public class Connection extends BaseConnection
                 m_connected = true;
                 return true;
             }
-            endSocket();
             switch (status)
             {
                 case REDIRECT:
