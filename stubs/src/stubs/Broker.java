@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -228,9 +227,7 @@ public class Broker
 
     /**
      * The CONNECT body: user, password, connect ID, client ID, load balancing, stream version and
-     * flags. Its strings may carry the 4-byte length of the client's body buffer or the 2-byte
-     * length of DataInput: the form that spans the whole body is the one taken, and the reply is
-     * written in the same form.
+     * flags, with DataInput's strings.
      */
     static class ConnectBody
     {
@@ -238,40 +235,17 @@ public class Broker
         boolean m_loadBalancing;
         byte m_version;
         byte m_flags;
-        boolean m_longUTF;
 
         static ConnectBody parse(byte[] body) throws IOException
         {
             ConnectBody c = new ConnectBody();
-            if (c.parse(body, true) || c.parse(body, false))
-                return c;
-            throw new IOException("Malformed CONNECT body of " + body.length + " bytes");
-        }
-
-        private boolean parse(byte[] body, boolean longUTF)
-        {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(body));
-            try
-            {
-                for (int i = 0; i < m_strings.length; i++)
-                {
-                    int len = longUTF ? in.readInt() : in.readUnsignedShort();
-                    if (len < 0 || len > in.available())
-                        return false;
-                    byte[] b = new byte[len];
-                    in.readFully(b);
-                    m_strings[i] = new String(b, StandardCharsets.UTF_8);
-                }
-                m_loadBalancing = in.readBoolean();
-                m_version = in.readByte();
-                m_flags = in.readByte();
-                m_longUTF = longUTF;
-                return in.available() == 0;
-            }
-            catch (IOException e)
-            {
-                return false;
-            }
+            for (int i = 0; i < c.m_strings.length; i++)
+                c.m_strings[i] = in.readUTF();
+            c.m_loadBalancing = in.readBoolean();
+            c.m_version = in.readByte();
+            c.m_flags = in.readByte();
+            return c;
         }
 
         byte[] reply(byte status, String text) throws IOException
@@ -279,12 +253,7 @@ public class Broker
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(status);
-            byte[] b = text.getBytes(StandardCharsets.UTF_8);
-            if (m_longUTF)
-                out.writeInt(b.length);
-            else
-                out.writeShort(b.length);
-            out.write(b);
+            out.writeUTF(text);
             out.writeByte(m_version);
             out.writeByte(m_flags);
             return bytes.toByteArray();
