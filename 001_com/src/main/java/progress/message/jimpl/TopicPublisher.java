@@ -173,8 +173,8 @@ public class TopicPublisher implements javax.jms.TopicPublisher
         m.setJMSExpiration(timeToLive > 0 ? now + timeToLive : 0);
         m.setJMSTimestamp(m_disableMessageTimestamp ? 0 : now);
         m.setJMSMessageID(m_session.getConnection().nextMessageID());
-        // A copy goes to the Sender, so the application may change the message at once.
-        Envelope env = (Envelope) m.marshal().deepClone();
+        // marshal returns a copy for the Sender, so the application may change the message at once.
+        Envelope env = m.marshal();
         Connection con = m_session.getConnection().getZConnection();
         env.setType(Envelope.PUBLISH);
         // No tracking number: a publication asks for no reply.
