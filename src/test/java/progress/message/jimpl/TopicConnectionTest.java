@@ -158,12 +158,20 @@ public class TopicConnectionTest
             assertTrue(e.getLinkedException() instanceof EUserAlreadyConnected);
         }
 
-        // A broker redirecting clients that allow load balancing.
+        // A broker redirecting clients that allow load balancing: each connect lands on the target.
         m_other = Broker.start("0", "--redirect", url(m_broker), "--user", "a:b");
         f = new TopicConnectionFactory(url(m_other));
         f.getEnv().put(ConnectionFactory.LOAD_BALANCING, Boolean.TRUE);
-        m_con2 = f.createTopicConnection("a", "b");
-        roundTrip(m_con2);
+        TopicSession s = m_con.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+        TopicSubscriber sub = s.createSubscriber(s.createTopic("r"));
+        for (int i = 0; i < 20; i++)
+        {
+            m_con2 = f.createTopicConnection("a", "b");
+            TopicSession s2 = m_con2.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+            s2.createPublisher(s2.createTopic("r")).publish(s2.createTextMessage("at the target " + i));
+            assertEquals("at the target " + i, text(sub.receive(2000)));
+            m_con2.close();
+        }
 
         // A login the broker refuses.
         try

@@ -40,7 +40,7 @@ public class Connection extends BaseConnection
     /** The stream this client asks for: segmented version 1 with CRC32. */
     private static final byte STREAM_VERSION = 1, STREAM_FLAGS = 1;
     private static final String[] TYPE_NAMES = { "0", "CONNECT", "2", "SUBSCRIBE", "UNSUBSCRIBE", "PUBLISH", "6", "DISCONNECT" };
-    private static boolean s_diagnosticsRegistered = false;
+    private static boolean m_diagnosticsRegistered = false;
 
     private String m_connectID;
     private String m_user;
@@ -61,6 +61,8 @@ public class Connection extends BaseConnection
     private volatile boolean m_closing;
     private volatile boolean m_started;
 
+    /** Held while a socket is ended, so that a new socket is not set up until the old one is. */
+    private final Object m_endLock = new Object();
     private Hashtable m_jobs = new Hashtable();
     private int m_tracking = 0;
     private Session m_replySession;
@@ -73,10 +75,10 @@ public class Connection extends BaseConnection
     {
         synchronized (Connection.class)
         {
-            if (!s_diagnosticsRegistered && DiagnosticsManagerAccess.getManager() != null)
+            if (!m_diagnosticsRegistered && DiagnosticsManagerAccess.getManager() != null)
             {
                 DebugState.registerSonicDiagnostics();
-                s_diagnosticsRegistered = true;
+                m_diagnosticsRegistered = true;
             }
         }
         m_connectID = connectID;
@@ -442,29 +444,32 @@ public class Connection extends BaseConnection
      */
     private void endSocket()
     {
-        ConnectionSender sender;
-        synchronized (this)
+        synchronized (m_endLock)
         {
-            sender = m_sender;
-            m_sender = null;
-            m_listener = null;
-            m_connected = false;
-        }
-        if (sender != null)
-        {
-            try
+            ConnectionSender sender;
+            synchronized (this)
             {
-                sender.kill(true);
+                sender = m_sender;
+                m_sender = null;
+                m_listener = null;
+                m_connected = false;
             }
-            catch (InterruptedException e)
+            if (sender != null)
             {
+                try
+                {
+                    sender.kill(true);
+                }
+                catch (InterruptedException e)
+                {
+                }
             }
+            closeSocket();
+            Object[] jobs = m_jobs.values().toArray();
+            for (int i = 0; i < jobs.length; i++)
+                if (jobs[i] instanceof Request)
+                    ((Request) jobs[i]).setReply(null);
         }
-        closeSocket();
-        Object[] jobs = m_jobs.values().toArray();
-        for (int i = 0; i < jobs.length; i++)
-            if (jobs[i] instanceof Request)
-                ((Request) jobs[i]).setReply(null);
     }
 
     /**
@@ -475,13 +480,17 @@ public class Connection extends BaseConnection
     void listenerEnded(ConnectionListener listener, Exception failure)
     {
         boolean wasConnected;
-        synchronized (this)
+        // Only the listener of the current socket ends it; one whose socket was left does nothing.
+        synchronized (m_endLock)
         {
-            if (listener != m_listener || m_closing)
-                return;
-            wasConnected = m_connected;
+            synchronized (this)
+            {
+                if (listener != m_listener || m_closing)
+                    return;
+                wasConnected = m_connected;
+            }
+            endSocket();
         }
-        endSocket();
         if (!wasConnected)
             return;
         SessionConfig.logMessage("Connection to the broker lost: " + failure, SessionConfig.WARNING);
