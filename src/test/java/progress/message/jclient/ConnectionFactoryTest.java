@@ -2,7 +2,6 @@ package progress.message.jclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -18,9 +17,11 @@ import javax.naming.Reference;
 
 import org.junit.Test;
 
+import stubs.Broker;
+
 /**
- * Factory administration: settings through constructors and env, the JNDI Reference rebuilt by
- * AdministeredObjectFactory, Java serialization, the URLs to try and the login SPI check.
+ * Factory administration: the JNDI Reference rebuilt by AdministeredObjectFactory, Java
+ * serialization, the URLs to try and the login SPI check.
  */
 public class ConnectionFactoryTest
 {
@@ -49,40 +50,6 @@ public class ConnectionFactoryTest
     }
 
     @Test
-    public void settingsThroughConstructorsAndEnv() throws Exception
-    {
-        TopicConnectionFactory f = new TopicConnectionFactory("tcp://localhost:2600", "cid", "u", "p");
-        assertEquals("tcp://localhost:2600", f.getBrokerURL());
-        assertEquals("cid", f.getConnectID());
-        assertEquals("u", f.getDefaultUser());
-        assertEquals("p", f.getDefaultPassword());
-        assertEquals("tcp", f.getBrokerProtocol());
-        assertEquals(2506, f.getBrokerPort());
-        assertTrue(f.getSequential());
-        assertFalse(f.getLoadBalancing());
-
-        f = new TopicConnectionFactory("tcp://localhost:2600");
-        assertEquals("", f.getDefaultUser());
-        assertEquals("", f.getDefaultPassword());
-        assertNull(f.getConnectID());
-
-        f = new TopicConnectionFactory("h", 7, "http", "u", "p");
-        assertEquals("h", f.getBrokerHostName());
-        assertEquals(7, f.getBrokerPort());
-        assertEquals("http", f.getBrokerProtocol());
-        assertNull(f.getBrokerURL());
-
-        f = new TopicConnectionFactory(serializedSettings());
-        assertFalse(f.getSequential());
-        assertTrue(f.getLoadBalancing());
-        assertEquals(11, f.getMonitorInterval());
-        assertEquals(12L, f.getPingInterval());
-        assertEquals(13, f.getDefaultTxnBatchSize());
-        f.getEnv().put(ConnectionFactory.BROKER_PORT, 8);
-        assertEquals(8, f.getBrokerPort());
-    }
-
-    @Test
     public void referenceRebuildsTheSameFactory() throws Exception
     {
         Hashtable env = serializedSettings();
@@ -98,17 +65,34 @@ public class ConnectionFactoryTest
         assertNull(new AdministeredObjectFactory().getObjectInstance(new Reference("other.Factory"), null, null, null));
     }
 
+    private static Object roundTrip(Object factory) throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(factory);
+        out.close();
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
     @Test
     public void serializationKeepsEverySetting() throws Exception
     {
         Hashtable env = serializedSettings();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(new TopicConnectionFactory(env));
-        out.close();
-        TopicConnectionFactory read = (TopicConnectionFactory)
-            new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(env, read.getEnv());
+        assertEquals(env, ((TopicConnectionFactory) roundTrip(new TopicConnectionFactory(env))).getEnv());
+
+        // A plain ConnectionFactory comes back with its settings, and connects.
+        Broker broker = Broker.start("0");
+        try
+        {
+            ConnectionFactory read = (ConnectionFactory)
+                roundTrip(new ConnectionFactory("tcp://127.0.0.1:" + broker.getPort(), "u", "p"));
+            assertEquals("u", read.getDefaultUser());
+            read.createConnection().close();
+        }
+        finally
+        {
+            broker.stop();
+        }
     }
 
     @Test

@@ -15,8 +15,7 @@ import progress.message.zclient.SessionConfig;
 /**
  * A JMS connection factory whose settings all live in one env Hashtable.
  */
-public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializable
-{
+public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializable {
     /** Keys of the env Hashtable that holds every setting (Boolean, Integer, Long or String values). */
     public static final String BROKER_URL = "brokerURL";
     public static final String BROKER_HOST_NAME = "brokerHostName";
@@ -49,33 +48,28 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
         FAULT_TOLERANT_RECONNECT_TIMEOUT, LOGIN_SPI };
 
     /**
-     * Every setting of this factory. It is not serialized as a field: TopicConnectionFactory
-     * writes and reads the settings in its own form.
+     * Every setting of this factory, serialized as a field; TopicConnectionFactory then writes
+     * and reads the settings in its own form too, and keeps those it reads.
      */
-    protected transient Hashtable m_env;
+    protected Hashtable m_env;
 
-    public ConnectionFactory(String brokerlist) throws JMSException
-    {
+    public ConnectionFactory(String brokerlist) throws JMSException {
         this(brokerlist, null, null, null);
     }
 
-    public ConnectionFactory(Hashtable env) throws JMSException
-    {
+    public ConnectionFactory(Hashtable env) throws JMSException {
         m_env = new Hashtable(env);
     }
 
-    public ConnectionFactory(String brokerlist, String connectID) throws JMSException
-    {
+    public ConnectionFactory(String brokerlist, String connectID) throws JMSException {
         this(brokerlist, connectID, null, null);
     }
 
-    public ConnectionFactory(String brokerlist, String defaultUserName, String defaultPassword) throws JMSException
-    {
+    public ConnectionFactory(String brokerlist, String defaultUserName, String defaultPassword) throws JMSException {
         this(brokerlist, null, defaultUserName, defaultPassword);
     }
 
-    public ConnectionFactory(String brokerlist, String connectID, String defaultUserName, String defaultPassword) throws JMSException
-    {
+    public ConnectionFactory(String brokerlist, String connectID, String defaultUserName, String defaultPassword) throws JMSException {
         m_env = new Hashtable();
         putSetting(BROKER_URL, brokerlist);
         putSetting(CONNECT_ID, connectID);
@@ -83,13 +77,11 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
         putSetting(DEFAULT_PASSWORD, defaultPassword);
     }
 
-    public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String defaultUserName, String defaultPassword) throws JMSException
-    {
+    public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String defaultUserName, String defaultPassword) throws JMSException {
         this(brokerHostName, brokerPort, brokerProtocol, null, defaultUserName, defaultPassword);
     }
 
-    public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String connectID, String defaultUserName, String defaultPassword) throws JMSException
-    {
+    public ConnectionFactory(String brokerHostName, int brokerPort, String brokerProtocol, String connectID, String defaultUserName, String defaultPassword) throws JMSException {
         this(null, connectID, defaultUserName, defaultPassword);
         putSetting(BROKER_HOST_NAME, brokerHostName);
         putSetting(BROKER_PORT, brokerPort);
@@ -100,132 +92,109 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
      * Puts a setting into env; a null value leaves the setting out, so that its getter answers
      * the default.
      */
-    protected void putSetting(String key, Object value)
-    {
+    protected void putSetting(String key, Object value) {
         if (value != null)
             m_env.put(key, value);
     }
 
-    private String getString(String key, String defaultValue)
-    {
+    private String getString(String key, String defaultValue) {
         Object value = m_env.get(key);
         return value == null ? defaultValue : value.toString();
     }
 
-    private boolean getBoolean(String key, boolean defaultValue)
-    {
+    private boolean getBoolean(String key, boolean defaultValue) {
         Object value = m_env.get(key);
         return value == null ? defaultValue : Boolean.valueOf(value.toString()).booleanValue();
     }
 
-    private long getLong(String key, long defaultValue)
-    {
+    private long getLong(String key, long defaultValue) {
         Object value = m_env.get(key);
         if (value == null)
             return defaultValue;
         return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
     }
 
-    public String getDefaultUser()
-    {
+    public String getDefaultUser() {
         return getString(DEFAULT_USER, "");
     }
 
-    public String getDefaultPassword()
-    {
+    public String getDefaultPassword() {
         return getString(DEFAULT_PASSWORD, "");
     }
 
-    public String getConnectID()
-    {
+    public String getConnectID() {
         return getString(CONNECT_ID, null);
     }
 
     /**
      * This client runs in no applet.
      */
-    public Applet getApplet()
-    {
+    public Applet getApplet() {
         return null;
     }
 
-    public String getClientID()
-    {
+    public String getClientID() {
         return getString(CLIENT_ID, null);
     }
 
-    public Hashtable getEnv()
-    {
+    public Hashtable getEnv() {
         return m_env;
     }
 
-    public String getBrokerURL()
-    {
+    public String getBrokerURL() {
         return getString(BROKER_URL, null);
     }
 
-    public String getBrokerHostName()
-    {
+    public String getBrokerHostName() {
         return getString(BROKER_HOST_NAME, null);
     }
 
-    public String getBrokerProtocol()
-    {
+    public String getBrokerProtocol() {
         return getString(BROKER_PROTOCOL, "tcp");
     }
 
-    public int getBrokerPort()
-    {
+    public int getBrokerPort() {
         return (int) getLong(BROKER_PORT, 2506);
     }
 
-    public boolean getSequential()
-    {
+    public boolean getSequential() {
         return getBoolean(SEQUENTIAL, true);
     }
 
-    public boolean getLoadBalancing()
-    {
+    public boolean getLoadBalancing() {
         return getBoolean(LOAD_BALANCING, false);
     }
 
-    public String getConnectionURLs()
-    {
+    public String getConnectionURLs() {
         return getString(CONNECTION_URLS, null);
     }
 
-    public boolean getPersistentDelivery()
-    {
+    public boolean getPersistentDelivery() {
         return getBoolean(PERSISTENT_DELIVERY, false);
     }
 
-    public boolean getSelectorAtBroker()
-    {
+    public boolean getSelectorAtBroker() {
         return getBoolean(SELECTOR_AT_BROKER, false);
     }
 
-    public int getMonitorInterval()
-    {
+    public int getMonitorInterval() {
         return (int) getLong(MONITOR_INTERVAL, 0);
     }
 
-    public long getPingInterval()
-    {
+    public long getPingInterval() {
         return getLong(PING_INTERVAL, 0);
     }
 
-    public boolean getDurableMessageOrder()
-    {
+    public boolean getDurableMessageOrder() {
         return getBoolean(DURABLE_MESSAGE_ORDER, false);
     }
 
-    public int getDefaultTxnBatchSize()
-    {
+    public int getDefaultTxnBatchSize() {
         return (int) getLong(DEFAULT_TXN_BATCH_SIZE, 0);
     }
 
-    public javax.jms.Connection createConnection() throws JMSException
-    {
+    @Override
+    public javax.jms.Connection createConnection() throws JMSException {
         return createConnection(getDefaultUser(), getDefaultPassword());
     }
 
@@ -233,8 +202,8 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
      * Prepares as TopicConnectionFactory.createTopicConnection does, then builds a topic
      * connection.
      */
-    public javax.jms.Connection createConnection(String userName, String password) throws JMSException
-    {
+    @Override
+    public javax.jms.Connection createConnection(String userName, String password) throws JMSException {
         checkSPILoginBind();
         SessionConfig.initHTTPSProxySetting();
         resolveConnectionURLs();
@@ -247,20 +216,17 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
      * broker list, both comma separated, else protocol://host:port. An entry without a protocol
      * or a port gets this factory's.
      */
-    protected void resolveConnectionURLs() throws JMSException
-    {
+    protected void resolveConnectionURLs() throws JMSException {
         String list = getConnectionURLs();
         if (list == null || list.trim().length() == 0)
             list = getBrokerURL();
-        if (list == null || list.trim().length() == 0)
-        {
+        if (list == null || list.trim().length() == 0) {
             String host = getBrokerHostName() == null ? ProgressInetAddress.getLocalHostName() : getBrokerHostName();
             list = host;
         }
         ArrayList urls = new ArrayList();
         String[] entries = list.split(",");
-        for (int i = 0; i < entries.length; i++)
-        {
+        for (int i = 0; i < entries.length; i++) {
             String url = entries[i].trim();
             if (url.length() == 0)
                 continue;
@@ -276,17 +242,13 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
     /**
      * Loads the login class that env names under LOGIN_SPI, if it names one.
      */
-    protected void checkSPILoginBind() throws JMSException
-    {
+    protected void checkSPILoginBind() throws JMSException {
         String spi = getString(LOGIN_SPI, null);
         if (spi == null)
             return;
-        try
-        {
+        try {
             Class.forName(spi);
-        }
-        catch (ClassNotFoundException | LinkageError e)
-        {
+        } catch (ClassNotFoundException | LinkageError e) {
             throw new JMSException("Cannot load the login SPI class " + spi + ": " + e);
         }
     }
@@ -294,10 +256,8 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
     /**
      * Adds one StringRefAddr per setting that env holds.
      */
-    protected void addReferences(Reference ref)
-    {
-        for (int i = 0; i < SETTINGS.length; i++)
-        {
+    protected void addReferences(Reference ref) {
+        for (int i = 0; i < SETTINGS.length; i++) {
             Object value = m_env.get(SETTINGS[i]);
             if (value != null)
                 ref.add(new StringRefAddr(SETTINGS[i], value.toString()));
