@@ -2,8 +2,11 @@ package com.bradetec.sdf.threads;
 
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.bradetec.sdf.IStateWriter;
@@ -46,7 +49,7 @@ public class ThreadDumpTest
         final Object lock= new Object();
         final CountDownLatch release= new CountDownLatch(1);
         final CountDownLatch held= new CountDownLatch(1);
-        Thread holder= new Thread("h4-holder") {
+        Thread holder= new Thread("lock-holder") {
             public void run()
             {
                 synchronized (lock) {
@@ -55,7 +58,7 @@ public class ThreadDumpTest
                 }
             }
         };
-        Thread blocked= new Thread("h4-blocked") {
+        Thread blocked= new Thread("lock-blocked") {
             public void run()
             {
                 synchronized (lock) { }
@@ -72,13 +75,13 @@ public class ThreadDumpTest
             dump();
             String dump= dump();
 
-            String holderText= section(dump, "h4-holder");
-            assertTrue(holderText, holderText.matches("(?s)\"h4-holder\" id=" + holder.getId() + " state=WAITING .*"
+            String holderText= section(dump, "lock-holder");
+            assertTrue(holderText, holderText.matches("(?s)\"lock-holder\" id=" + holder.getId() + " state=WAITING .*"
                     + "\n        at .*ThreadDumpTest\\$1\\.run\\(.*\n        - locked " + lockText + "(\n.*)?"));
-            String blockedText= section(dump, "h4-blocked");
-            assertTrue(blockedText, blockedText.startsWith("\"h4-blocked\" id=" + blocked.getId() + " state=BLOCKED "));
+            String blockedText= section(dump, "lock-blocked");
+            assertTrue(blockedText, blockedText.startsWith("\"lock-blocked\" id=" + blocked.getId() + " state=BLOCKED "));
             assertTrue(blockedText, blockedText.contains(
-                    "\n    waiting on " + lockText + " owned by \"h4-holder\" id=" + holder.getId() + "\n"));
+                    "\n    waiting on " + lockText + " owned by \"lock-holder\" id=" + holder.getId() + "\n"));
             // the second dump measures CPU use since the first
             assertTrue(dump, section(dump, Thread.currentThread().getName()).matches(
                     "(?s)\"[^\n]*\" id=\\d+ state=RUNNABLE cpu total=\\d+ms since last dump=[-0-9.E]+%\n.*"));
@@ -86,6 +89,23 @@ public class ThreadDumpTest
             release.countDown();
             holder.join();
             blocked.join();
+        }
+    }
+
+    @Test
+    public void noShareAgainstADumpWithoutCpuTime() throws Exception
+    {
+        ThreadMXBean mx= ManagementFactory.getThreadMXBean();
+        Assume.assumeTrue(mx.isThreadCpuTimeSupported());
+        boolean enabled= mx.isThreadCpuTimeEnabled();
+        try {
+            mx.setThreadCpuTimeEnabled(false);
+            dump();
+            mx.setThreadCpuTimeEnabled(true);
+            String section= section(dump(), Thread.currentThread().getName());
+            assertTrue(section, section.contains(" since last dump=none yet\n"));
+        } finally {
+            mx.setThreadCpuTimeEnabled(enabled);
         }
     }
 }

@@ -41,7 +41,7 @@ public class ThreadDump
 
     /**
      * Threads are written busiest first, by CPU use since the previous dump; on the first dump
-     * (or when the JVM does not measure thread CPU time) no share is known.
+     * (or when this dump or the previous one has no thread CPU time) no share is known.
      */
     public static synchronized void dump(IStateWriter writer) throws java.io.IOException
     {
@@ -56,7 +56,7 @@ public class ThreadDump
             byId.put(id, infos[i]);
             stats.addStat(id, cpuTime ? mx.getThreadCpuTime(id) : -1);
             ThreadCPUStats.StatEntry old= m_lastStats.getStat(id);
-            if (cpuTime && old != null && stats.getStat(id).getTotalUsage() >= 0) {
+            if (cpuTime && old != null && old.getTotalUsage() >= 0 && stats.getStat(id).getTotalUsage() >= 0) {
                 stats.getStat(id).computeUsageInLastPeriod(old);
             }
         }
