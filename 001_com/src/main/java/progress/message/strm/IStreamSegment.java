@@ -7,8 +7,7 @@ import java.io.OutputStream;
 /**
  * One version of the segment form of a segmented stream.
  */
-public interface IStreamSegment
-{
+public interface IStreamSegment {
     byte getVersion();
 
     void writeSegment(OutputStream out, byte[] b, int off, int len) throws IOException;

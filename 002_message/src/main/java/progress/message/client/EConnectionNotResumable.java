@@ -1,19 +1,15 @@
 package progress.message.client;
 
-public class EConnectionNotResumable extends EGeneralException
-{
-    public EConnectionNotResumable(int errorCode, String msg)
-    {
+public class EConnectionNotResumable extends EGeneralException {
+    public EConnectionNotResumable(int errorCode, String msg) {
         super(errorCode, msg);
     }
 
-    public EConnectionNotResumable(String msg)
-    {
+    public EConnectionNotResumable(String msg) {
         super(msg);
     }
 
-    public EConnectionNotResumable()
-    {
+    public EConnectionNotResumable() {
         super();
     }
 }

@@ -5,28 +5,23 @@ import java.io.IOException;
 /**
  * Base of the client's checked failures. It carries an error code beside the text.
  */
-public class EGeneralException extends IOException
-{
+public class EGeneralException extends IOException {
     private int m_errorCode;
 
-    public EGeneralException(int errorCode, String msg)
-    {
+    public EGeneralException(int errorCode, String msg) {
         super(msg);
         m_errorCode = errorCode;
     }
 
-    public EGeneralException(String msg)
-    {
+    public EGeneralException(String msg) {
         this(0, msg);
     }
 
-    public EGeneralException()
-    {
+    public EGeneralException() {
         this(0, null);
     }
 
-    public int getErrorCode()
-    {
+    public int getErrorCode() {
         return m_errorCode;
     }
 }

@@ -1,19 +1,15 @@
 package progress.message.client;
 
-public class ENetworkFailure extends EGeneralException
-{
-    public ENetworkFailure(int errorCode, String msg)
-    {
+public class ENetworkFailure extends EGeneralException {
+    public ENetworkFailure(int errorCode, String msg) {
         super(errorCode, msg);
     }
 
-    public ENetworkFailure(String msg)
-    {
+    public ENetworkFailure(String msg) {
         super(msg);
     }
 
-    public ENetworkFailure()
-    {
+    public ENetworkFailure() {
         super();
     }
 }

@@ -1,19 +1,15 @@
 package progress.message.client;
 
-public class ESecurityGeneralException extends EGeneralException
-{
-    public ESecurityGeneralException(int errorCode, String msg)
-    {
+public class ESecurityGeneralException extends EGeneralException {
+    public ESecurityGeneralException(int errorCode, String msg) {
         super(errorCode, msg);
     }
 
-    public ESecurityGeneralException(String msg)
-    {
+    public ESecurityGeneralException(String msg) {
         super(msg);
     }
 
-    public ESecurityGeneralException()
-    {
+    public ESecurityGeneralException() {
         super();
     }
 }

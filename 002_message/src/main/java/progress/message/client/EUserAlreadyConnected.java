@@ -1,19 +1,15 @@
 package progress.message.client;
 
-public class EUserAlreadyConnected extends EGeneralException
-{
-    public EUserAlreadyConnected(int errorCode, String msg)
-    {
+public class EUserAlreadyConnected extends EGeneralException {
+    public EUserAlreadyConnected(int errorCode, String msg) {
         super(errorCode, msg);
     }
 
-    public EUserAlreadyConnected(String msg)
-    {
+    public EUserAlreadyConnected(String msg) {
         super(msg);
     }
 
-    public EUserAlreadyConnected()
-    {
+    public EUserAlreadyConnected() {
         super();
     }
 }

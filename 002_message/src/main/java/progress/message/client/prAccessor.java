@@ -6,12 +6,10 @@ import progress.message.resources.ProgressResources;
 /**
  * Texts of this package, from its prResources bundle.
  */
-public class prAccessor
-{
+public class prAccessor {
     private static ProgressResources s_bundle = PRAccessorUtil.getResource("progress.message.client.prResources");
 
-    public static String getString(String key)
-    {
+    public static String getString(String key) {
         return PRAccessorUtil.getString(key, s_bundle);
     }
 }

@@ -1,9 +1,7 @@
 package progress.message.security.cert;
 
-public class ECertificateException extends Exception
-{
-    public ECertificateException(String msg)
-    {
+public class ECertificateException extends Exception {
+    public ECertificateException(String msg) {
         super(msg);
     }
 }

@@ -12,8 +12,7 @@ import progress.message.util.EAssertFailure;
  * until converted to segments, from then on it hands out the bytes of each segment in turn.
  * Bytes read ahead into the buffer before a conversion are read first after it.
  */
-public class BufferedStrmInputStream extends InputStream
-{
+public class BufferedStrmInputStream extends InputStream {
     /**
      * The underlying input stream.
      */
@@ -43,27 +42,23 @@ public class BufferedStrmInputStream extends InputStream
      * The buffered bytes of m_is, as the segments are read from them.
      */
     private InputStream m_raw = new InputStream() {
-        public int read() throws IOException
-        {
+        public int read() throws IOException {
             if (m_pos >= m_count && fill() < 0)
                 return -1;
             return m_buf[m_pos++] & 0xFF;
         }
 
-        public int read(byte b[], int off, int len) throws IOException
-        {
+        public int read(byte b[], int off, int len) throws IOException {
             return readRaw(b, off, len);
         }
     };
 
-    public BufferedStrmInputStream(InputStream is, int bufSize)
-    {
+    public BufferedStrmInputStream(InputStream is, int bufSize) {
         m_is = is;
         m_buf = new byte[bufSize];
     }
 
-    public synchronized void convertToSegmentedStream(IStreamSegment seg)
-    {
+    public synchronized void convertToSegmentedStream(IStreamSegment seg) {
         m_streamSegment = seg;
         m_seg = null;
         m_isSegmented = true;
@@ -75,8 +70,7 @@ public class BufferedStrmInputStream extends InputStream
      * unchanged, so that those bytes are still read first.
      */
     public synchronized InputStream convertToUnsegmentedStream(ISocket socket, int maxBufSize, int minBufSize,
-                                                               int initialBufSize) throws IOException
-    {
+                                                               int initialBufSize) throws IOException {
         if (m_isSegmented)
             throw new EAssertFailure("Can't convert segmented stream to unsegmented");
         if (m_pos < m_count)
@@ -87,13 +81,11 @@ public class BufferedStrmInputStream extends InputStream
     /**
      * 0 means not segmented.
      */
-    public synchronized byte getStreamVersion()
-    {
+    public synchronized byte getStreamVersion() {
         return m_isSegmented ? m_streamSegment.getVersion() : 0;
     }
 
-    public synchronized int read() throws IOException
-    {
+    public synchronized int read() throws IOException {
         if (!m_isSegmented)
             return m_raw.read();
         if (!nextSegment())
@@ -101,8 +93,7 @@ public class BufferedStrmInputStream extends InputStream
         return m_seg[m_segPos++] & 0xFF;
     }
 
-    public synchronized int read(byte b[], int off, int len) throws IOException
-    {
+    public synchronized int read(byte b[], int off, int len) throws IOException {
         if (len == 0)
             return 0;
         if (!m_isSegmented)
@@ -115,15 +106,13 @@ public class BufferedStrmInputStream extends InputStream
         return n;
     }
 
-    public synchronized int available() throws IOException
-    {
+    public synchronized int available() throws IOException {
         if (m_isSegmented)
             return (m_seg == null) ? 0 : m_seg.length - m_segPos;
         return (m_count - m_pos) + m_is.available();
     }
 
-    public void close() throws IOException
-    {
+    public void close() throws IOException {
         m_is.close();
     }
 
@@ -131,10 +120,8 @@ public class BufferedStrmInputStream extends InputStream
      * Makes sure the current segment has bytes left, reading segments (skipping empty ones) as
      * needed. False at the end of the stream.
      */
-    private boolean nextSegment() throws IOException
-    {
-        while (m_seg == null || m_segPos >= m_seg.length)
-        {
+    private boolean nextSegment() throws IOException {
+        while (m_seg == null || m_segPos >= m_seg.length) {
             m_seg = m_streamSegment.readSegment(m_raw);
             m_segPos = 0;
             if (m_seg == null)
@@ -143,12 +130,10 @@ public class BufferedStrmInputStream extends InputStream
         return true;
     }
 
-    private int readRaw(byte b[], int off, int len) throws IOException
-    {
+    private int readRaw(byte b[], int off, int len) throws IOException {
         if (len == 0)
             return 0;
-        if (m_pos >= m_count)
-        {
+        if (m_pos >= m_count) {
             // Large reads bypass the empty buffer.
             if (len >= m_buf.length)
                 return m_is.read(b, off, len);
@@ -161,8 +146,7 @@ public class BufferedStrmInputStream extends InputStream
         return n;
     }
 
-    private int fill() throws IOException
-    {
+    private int fill() throws IOException {
         m_pos = 0;
         m_count = 0;
         int n = m_is.read(m_buf, 0, m_buf.length);

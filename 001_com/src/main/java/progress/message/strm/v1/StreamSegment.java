@@ -13,30 +13,25 @@ import progress.message.strm.util.CRCInputStream;
 /**
  * Version 1 segments: an int length, the bytes and, for CRC type 1, their CRC32.
  */
-public class StreamSegment implements IStreamSegment
-{
+public class StreamSegment implements IStreamSegment {
     private int m_crcType;
 
-    public StreamSegment(byte flags)
-    {
+    public StreamSegment(byte flags) {
         m_crcType = StrmCommon.getCRCType(flags);
     }
 
-    public byte getVersion()
-    {
+    public byte getVersion() {
         return 1;
     }
 
     /**
      * The whole segment goes to the stream in one write.
      */
-    public void writeSegment(OutputStream out, byte[] b, int off, int len) throws IOException
-    {
+    public void writeSegment(OutputStream out, byte[] b, int off, int len) throws IOException {
         byte[] seg = new byte[4 + len + (m_crcType == 1 ? 4 : 0)];
         putInt(seg, 0, len);
         System.arraycopy(b, off, seg, 4, len);
-        if (m_crcType == 1)
-        {
+        if (m_crcType == 1) {
             CRC32 crc = new CRC32();
             crc.update(b, off, len);
             putInt(seg, 4 + len, (int) crc.getValue());
@@ -47,8 +42,7 @@ public class StreamSegment implements IStreamSegment
     /**
      * Returns null when the stream ends where a segment would start.
      */
-    public byte[] readSegment(InputStream in) throws IOException
-    {
+    public byte[] readSegment(InputStream in) throws IOException {
         CRCInputStream cin = new CRCInputStream(in, new CRC32(), false);
         byte[] head = new byte[4];
         int n = cin.read();
@@ -62,8 +56,7 @@ public class StreamSegment implements IStreamSegment
         byte[] data = new byte[len];
         cin.setChecked(m_crcType == 1);
         readFully(cin, data, 0, len);
-        if (m_crcType == 1)
-        {
+        if (m_crcType == 1) {
             cin.setChecked(false);
             readFully(cin, head, 0, 4);
             int crc = (int) cin.getChecksum().getValue();
@@ -74,10 +67,8 @@ public class StreamSegment implements IStreamSegment
         return data;
     }
 
-    private static void readFully(InputStream in, byte[] b, int off, int len) throws IOException
-    {
-        while (len > 0)
-        {
+    private static void readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+        while (len > 0) {
             int n = in.read(b, off, len);
             if (n < 0)
                 throw new EOFException("End of stream inside a stream segment");
@@ -86,16 +77,14 @@ public class StreamSegment implements IStreamSegment
         }
     }
 
-    private static void putInt(byte[] b, int off, int v)
-    {
+    private static void putInt(byte[] b, int off, int v) {
         b[off] = (byte) (v >>> 24);
         b[off + 1] = (byte) (v >>> 16);
         b[off + 2] = (byte) (v >>> 8);
         b[off + 3] = (byte) v;
     }
 
-    private static int getInt(byte[] b)
-    {
+    private static int getInt(byte[] b) {
         return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
     }
 }

@@ -9,29 +9,25 @@ import java.util.Map;
 /**
  * Parsing of HTTP header values and header lines.
  */
-public class HTTPParseUtil
-{
+public class HTTPParseUtil {
     /**
      * One row per comma-separated element: row[0] the token, row[1] its =value or null, both
      * trimmed, a quoted value without its quotes. A comma inside a quoted string does not
      * separate. An empty element gives a row whose token is null; a null value gives no rows.
      */
-    public static String[][] tokenizeHeader(String value)
-    {
+    public static String[][] tokenizeHeader(String value) {
         if (value == null)
             return new String[0][];
         List<String[]> rows = new ArrayList<String[]>();
         boolean quoted = false;
         int start = 0;
-        for (int i = 0; i <= value.length(); i++)
-        {
+        for (int i = 0; i <= value.length(); i++) {
             char c = i < value.length() ? value.charAt(i) : ',';
             if (quoted && c == '\\' && i + 1 < value.length())
                 i++;
             else if (c == '"')
                 quoted = !quoted;
-            else if (c == ',' && (!quoted || i == value.length()))
-            {
+            else if (c == ',' && (!quoted || i == value.length())) {
                 String element = value.substring(start, i);
                 start = i + 1;
                 int eq = element.indexOf('=');
@@ -50,14 +46,11 @@ public class HTTPParseUtil
      * order the names first appear. A repeated name is merged into the first header with
      * addHeaderValue; a line that starts with a space or a tab continues the value before it.
      */
-    public static Map<String, HTTPHeader> parseHeaders(List<String> lines) throws IOException
-    {
+    public static Map<String, HTTPHeader> parseHeaders(List<String> lines) throws IOException {
         Map<String, HTTPHeader> headers = new LinkedHashMap<String, HTTPHeader>();
         HTTPHeader last = null;
-        for (String line : lines)
-        {
-            if (last != null && line.length() > 0 && (line.charAt(0) == ' ' || line.charAt(0) == '\t'))
-            {
+        for (String line : lines) {
+            if (last != null && line.length() > 0 && (line.charAt(0) == ' ' || line.charAt(0) == '\t')) {
                 last.appendToHeaderValue(" " + line.trim());
                 continue;
             }
