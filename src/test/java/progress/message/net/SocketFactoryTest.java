@@ -1,6 +1,7 @@
 package progress.message.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -207,6 +208,7 @@ public class SocketFactoryTest
             assertEquals("CONNECT 127.0.0.1:7 HTTP/1.0", head.get(0));
             assertEquals("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("u:p".getBytes()), head.get(1));
         }
+        assertNull(TCPProxy.connectProxy("127.0.0.1", 7, null, -1, new HttpProxyConfig()));
     }
 
     @Test
