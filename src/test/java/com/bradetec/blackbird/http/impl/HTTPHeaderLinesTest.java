@@ -10,16 +10,16 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Header lines into HTTPHeaders: repeats merged, continuation lines, a line without a name.
+ * Header lines into HTTPHeaders: repeats merged, a line without a name.
  */
 public class HTTPHeaderLinesTest
 {
     @Test
-    public void repeatsAreMergedAndContinuationsAppended() throws IOException
+    public void repeatsAreMerged() throws IOException
     {
         Map<String, HTTPHeader> h = HTTPParseUtil.parseHeaders(Arrays.asList(
-            "Host: a:1", "Via: x", "via: y", "\tz", "Content-Length:0"));
-        assertEquals("[Host: a:1, Via: x, y z, Content-Length: 0]", h.values().toString());
+            "Host: a:1", "Via: x", "via: y", "Content-Length:0"));
+        assertEquals("[Host: a:1, Via: x, y, Content-Length: 0]", h.values().toString());
         assertEquals("Via", h.get("via").getHeaderName());
         try
         {

@@ -44,16 +44,11 @@ public class HTTPParseUtil {
     /**
      * Turns header lines ("Name: value") into HTTPHeaders, keyed by the lower-case name, in the
      * order the names first appear. A repeated name is merged into the first header with
-     * addHeaderValue; a line that starts with a space or a tab continues the value before it.
+     * addHeaderValue.
      */
     public static Map<String, HTTPHeader> parseHeaders(List<String> lines) throws IOException {
         Map<String, HTTPHeader> headers = new LinkedHashMap<String, HTTPHeader>();
-        HTTPHeader last = null;
         for (String line : lines) {
-            if (last != null && line.length() > 0 && (line.charAt(0) == ' ' || line.charAt(0) == '\t')) {
-                last.appendToHeaderValue(" " + line.trim());
-                continue;
-            }
             int colon = line.indexOf(':');
             if (colon <= 0)
                 throw new IOException("Invalid HTTP header line: " + line);
@@ -64,7 +59,6 @@ public class HTTPParseUtil {
                 headers.put(key, header);
             else
                 first.addHeaderValue(header);
-            last = (first == null) ? header : first;
         }
         return headers;
     }
