@@ -8,8 +8,4 @@ public class ENetworkFailure extends EGeneralException {
     public ENetworkFailure(String msg) {
         super(msg);
     }
-
-    public ENetworkFailure() {
-        super();
-    }
 }

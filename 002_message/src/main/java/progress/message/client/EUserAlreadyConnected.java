@@ -1,15 +1,7 @@
 package progress.message.client;
 
 public class EUserAlreadyConnected extends EGeneralException {
-    public EUserAlreadyConnected(int errorCode, String msg) {
-        super(errorCode, msg);
-    }
-
     public EUserAlreadyConnected(String msg) {
         super(msg);
-    }
-
-    public EUserAlreadyConnected() {
-        super();
     }
 }
