@@ -152,7 +152,7 @@ public class ConnectRulesTest
         }
         catch (JMSException e)
         {
-            assertEquals(9, ((EGeneralException) e.getLinkedException()).getErrorCode());
+            assertTrue(((EGeneralException) e.getLinkedException()).getMessage().endsWith(" refused: odd"));
         }
     }
 
