@@ -16,6 +16,4 @@ public interface ISocket
     InputStream getInputStream(int maxBufSize, int minBufSize, int initialBufSize) throws IOException;
 
     OutputStream getOutputStream(int maxBufSize, int minBufSize, int initialBufSize) throws IOException;
-
-    void close() throws IOException;
 }

@@ -49,11 +49,6 @@ public class ProgressSocket implements ISocket
         return new BufferedOutputStream(getOutputStream(), initialBufSize);
     }
 
-    public void setSoTimeout(int timeout) throws IOException
-    {
-        m_impl.setSoTimeout(timeout);
-    }
-
     public void close() throws IOException
     {
         m_impl.close();

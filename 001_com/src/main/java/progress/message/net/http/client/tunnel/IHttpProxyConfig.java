@@ -5,8 +5,6 @@ package progress.message.net.http.client.tunnel;
  */
 public interface IHttpProxyConfig
 {
-    String getProtocol();
-
     String getHost();
 
     int getPort();
