@@ -106,16 +106,6 @@ public class BufferedStrmInputStream extends InputStream {
         return n;
     }
 
-    public synchronized int available() throws IOException {
-        if (m_isSegmented)
-            return (m_seg == null) ? 0 : m_seg.length - m_segPos;
-        return (m_count - m_pos) + m_is.available();
-    }
-
-    public void close() throws IOException {
-        m_is.close();
-    }
-
     /**
      * Makes sure the current segment has bytes left, reading segments (skipping empty ones) as
      * needed. False at the end of the stream.
