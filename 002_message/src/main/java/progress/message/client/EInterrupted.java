@@ -1,19 +1,7 @@
 package progress.message.client;
 
-public class EInterrupted extends EGeneralException
-{
-    public EInterrupted(int errorCode, String msg)
-    {
-        super(errorCode, msg);
-    }
-
-    public EInterrupted(String msg)
-    {
-        super(msg);
-    }
-
-    public EInterrupted()
-    {
+public class EInterrupted extends EGeneralException {
+    public EInterrupted() {
         super();
     }
 }
