@@ -143,7 +143,7 @@ public class ConnectRulesTest
         assertEquals("via redirect", ((TextMessage) sub.receive(2000)).getText());
         m_fake.close();
 
-        // A status the client does not know fails the connect with its code.
+        // A status the client does not know fails the connect, with the broker's text.
         m_fake = new FakeBroker(9, "odd");
         try
         {
