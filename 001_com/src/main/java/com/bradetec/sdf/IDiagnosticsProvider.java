@@ -14,8 +14,6 @@ public interface IDiagnosticsProvider
 
     String describe();
 
-    String[] getTags();
-
     String[] getOperations();
 
     String[] getDOInstances();
@@ -27,8 +25,6 @@ public interface IDiagnosticsProvider
     void showTraceLevel(String doiID, HashMap parameters, StringBuffer buffer);
 
     void appendStateDump(String doiID, HashMap parameters, StringBuffer buffer);
-
-    void test(HashMap parameters, StringBuffer buffer);
 
     void executeOperation(String doiID, String operation, HashMap parameters, StringBuffer buffer);
 }

@@ -9,8 +9,6 @@ public interface ITracer
 {
     void trace(String message, boolean printTimestamp) throws IOException;
 
-    void trace(String message, Throwable e, boolean printTimestamp) throws IOException;
-
     String getFilePath();
 
     void close();

@@ -5,7 +5,4 @@ package progress.message.zclient;
  */
 public interface IMessageProtection
 {
-    byte[] update(byte[] b, int off, int len);
-
-    byte[] doFinal() throws java.io.IOException;
 }
