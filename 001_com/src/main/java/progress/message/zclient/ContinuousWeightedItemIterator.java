@@ -48,9 +48,4 @@ public class ContinuousWeightedItemIterator implements Iterator
             return current;
         }
     }
-
-    public void remove()
-    {
-        throw new UnsupportedOperationException();
-    }
 }

@@ -7,8 +7,6 @@ public class DebugMasks
 {
     /** Basic tracing; set whenever any bit is. */
     public static final int BASIC = 0x01;
-    /** Detail of the buffered and segmented streams. */
-    public static final int STREAM_DETAIL = 0x40;
 
     /**
      * Adds the basic bit to any non-zero mask.

@@ -96,11 +96,6 @@ public class Envelope
         return m_label;
     }
 
-    public void setLabel(Label label)
-    {
-        m_label = label;
-    }
-
     /**
      * The properties block, as jimpl wrote it (never null; empty when none).
      */

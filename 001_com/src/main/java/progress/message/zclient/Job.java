@@ -11,9 +11,4 @@ public class Job
     {
         m_trackingNumber = trackingNumber;
     }
-
-    public long getTrackingNumber()
-    {
-        return m_trackingNumber;
-    }
 }

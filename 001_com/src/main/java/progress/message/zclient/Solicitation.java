@@ -18,9 +18,4 @@ public class Solicitation extends Job
     {
         m_replies.addElement(reply);
     }
-
-    public Vector getReplies()
-    {
-        return m_replies;
-    }
 }

@@ -36,12 +36,4 @@ public class Subject implements ISubject
     {
         return m_levels[level];
     }
-
-    public String toString()
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < m_levels.length; i++)
-            sb.append(i == 0 ? "" : ".").append(m_levels[i]);
-        return sb.toString();
-    }
 }
