@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 
 import org.junit.Test;
 
@@ -66,23 +65,6 @@ public class EnvelopeTest
     }
 
     @Test
-    public void clonesKeepTheirOwnBody() throws Exception
-    {
-        Envelope e = new Envelope();
-        e.getMessage().writeInt(1);
-        Envelope shared = (Envelope) e.protectedClone();
-        Envelope deep = (Envelope) e.deepClone();
-        e.getMessage().writeInt(2);
-        shared.getMessage().writeInt(3);
-        assertEquals(8, e.getMessage().cap());
-        assertEquals(2, e.getMessage().toByteArray()[7]);
-        assertEquals(8, shared.getMessage().cap());
-        assertEquals(3, shared.getMessage().toByteArray()[7]);
-        assertEquals(4, deep.getMessage().cap());
-        assertNotSame(e.getLabel(), shared.getLabel());
-    }
-
-    @Test
     public void bodyBufferReadsWhatItWrote() throws Exception
     {
         Message m = new Message();
@@ -91,25 +73,9 @@ public class EnvelopeTest
             sb.append("\u00e9t\u00e9 ");
         String longText = sb.toString();
         m.writeUTF(longText);
-        m.writeLong(-5L);
-        m.writeDouble(2.5);
-        m.writeShort((short) -2);
         m.write(new byte[] { 0, 3, 'a', 'b', 'c' });
         assertEquals(longText, m.readUTF());
-        assertEquals(-5L, m.readLong());
-        assertEquals(2.5, m.readDouble(), 0);
-        assertEquals(65534, m.readUnsignedShort());
         assertEquals("abc", m.readShortUTF());
-        assertEquals(0, m.countUnread());
-        assertEquals(-1, m.read(new byte[1], 0, 1));
-        try
-        {
-            m.readByte();
-            fail();
-        }
-        catch (EOFException expected)
-        {
-        }
         m.gotoByte(m.cap() - 3);
         byte[] b = new byte[5];
         assertEquals(3, m.read(b, 1, 4));

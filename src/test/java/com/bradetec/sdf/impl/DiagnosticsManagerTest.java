@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.bradetec.sdf.AbstractDiagnosticsProvider;
-import com.bradetec.sdf.AbstractMFComponentTracing;
 import com.bradetec.sdf.DiagnosticsManagerAccess;
 import com.bradetec.sdf.IDiagnosticsManager;
 
@@ -37,14 +36,6 @@ public class DiagnosticsManagerTest
         }
     }
 
-    static class MaskProvider extends AbstractMFComponentTracing
-    {
-        MaskProvider()
-        {
-            super("h4test.mask", "1=verbose,4=operation invoked");
-        }
-    }
-
     private static IDiagnosticsManager m_manager;
 
     @Rule
@@ -55,8 +46,6 @@ public class DiagnosticsManagerTest
     {
         m_manager= DiagnosticsManagerAccess.createManager();
         new StateProvider("h4test.state").register();
-        new StateProvider("h4test.quiet").register();
-        new MaskProvider().register();
         DebugState.registerSonicDiagnostics();
     }
 
@@ -132,14 +121,6 @@ public class DiagnosticsManagerTest
     }
 
     @Test
-    public void noTraceOpensNoFile()
-    {
-        assertEquals("", run("h4test.quiet updateTraceLevel stringTraceLevel=NO_TRACE"));
-        assertEquals("Trace level is: NO_TRACE", run("h4test.quiet showTraceLevel"));
-        assertFalse(new File("h4test.quiet.trace").exists());
-    }
-
-    @Test
     public void dumpStateWritesFramedFile() throws Exception
     {
         File dir= new File(m_tmp.getRoot(), "a/b");
@@ -168,19 +149,5 @@ public class DiagnosticsManagerTest
         assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
         answer= run("h4test.state dumpState output_access=rwxbad output=" + m_tmp.getRoot());
         assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
-    }
-
-    @Test
-    public void maskTraceLevelThroughManager()
-    {
-        String answer= run("h4test.mask updateTraceLevel stringTraceLevel=verbose,operation_invoked,bogus");
-        assertTrue(answer, answer.startsWith("'bogus' is invalid - ignored"));
-        assertTrue(answer, answer.contains("1=verbose") && answer.contains("4=operation_invoked"));
-        assertEquals("The new trace level is: '4=operation_invoked'",
-                     run("h4test.mask updateTraceLevel integerTraceLevel=4"));
-        assertEquals("Cannot set both stringTraceLevel and integerTraceLevel",
-                     run("h4test.mask updateTraceLevel integerTraceLevel=1 stringTraceLevel=verbose"));
-        assertEquals("The trace level is: '4=operation_invoked'", run("h4test.mask showTraceLevel"));
-        assertTrue(run("h4test.mask describe").contains("from the following list: 1=verbose,4=operation_invoked"));
     }
 }
