@@ -1,3 +1,9 @@
+/*
+ * A stand-in for the message broker, which this machine lacks: it speaks the frame form that the
+ * client writes (progress.message.zclient.Envelope), checks logins and connect IDs, redirects when
+ * asked to, keeps each connection's subscription patterns and forwards every publication to the
+ * connections whose patterns match it.
+ */
 package stubs;
 
 import java.io.BufferedInputStream;
@@ -21,11 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 /**
- * A stand-in for the message broker, which this machine lacks: it speaks the frame form that the
- * client writes (DESIGN section 6), checks logins and connect IDs, redirects when asked to, keeps
- * each connection's subscription patterns and forwards every publication to the connections
- * whose patterns match it. It knows nothing of the client's classes: the Label, the properties
- * block and the body of a frame are bytes it passes on as they are.
+ * It knows nothing of the client's classes: the Label, the properties block and the body of a
+ * frame are bytes it passes on as they are.
  *
  * Start: java stubs/src/stubs/Broker.java [port] [--redirect URL] [--user name:password]...
  */

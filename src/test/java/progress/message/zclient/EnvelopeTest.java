@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * The frame's wire form (DESIGN section 6) and the body buffer under it.
+ * The frame's wire form (progress.message.zclient.Envelope) and the body buffer under it.
  */
 public class EnvelopeTest
 {

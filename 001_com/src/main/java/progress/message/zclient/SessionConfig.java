@@ -43,7 +43,7 @@ public class SessionConfig
     public static int HTTPS_PROXY_PORT;
     public static String HTTPS_PROXY_USERNAME;
     public static String HTTPS_PROXY_PASSWORD;
-    private static boolean s_httpsProxyInitialized = false;
+    private static boolean m_httpsProxyInitialized = false;
 
     public static final boolean TCP_NODELAY = true;
     public static int SOCKET_MAX_SEND_BUFFER_SIZE = intProperty("SOCKET_MAX_SEND_BUFFER_SIZE", 0);
@@ -85,9 +85,9 @@ public class SessionConfig
      */
     public static synchronized void initHTTPSProxySetting()
     {
-        if (s_httpsProxyInitialized)
+        if (m_httpsProxyInitialized)
             return;
-        s_httpsProxyInitialized = true;
+        m_httpsProxyInitialized = true;
         HTTPS_PROXY_HOST = System.getProperty("https.proxyHost");
         HTTPS_PROXY_PORT = intProperty("https.proxyPort", 443);
         HTTPS_PROXY_USERNAME = System.getProperty("https.proxyUser");

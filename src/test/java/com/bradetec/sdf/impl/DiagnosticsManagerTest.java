@@ -45,7 +45,7 @@ public class DiagnosticsManagerTest
     public static void register()
     {
         m_manager= DiagnosticsManagerAccess.createManager();
-        new StateProvider("h4test.state").register();
+        new StateProvider("test.state").register();
         DebugState.registerSonicDiagnostics();
     }
 
@@ -57,16 +57,16 @@ public class DiagnosticsManagerTest
     @Test
     public void debugOperationsReachDebugState()
     {
-        assertEquals("'h4test.X' debugging level is set to 5",
-                     run("sonic.mq.debug updateTraceLevel doiID=h4test.X integerTraceLevel=5"));
-        assertEquals(5, DebugState.getDiagnosticFlags("h4test.X"));
-        assertEquals("'h4test.X' tracing level is 5", run("sonic.mq.debug showTraceLevel doiID=h4test.X"));
-        assertTrue(run("sonic.mq.debug listDiagnosticsInstances").contains("h4test.X"));
+        assertEquals("'test.Debugged' debugging level is set to 5",
+                     run("sonic.mq.debug updateTraceLevel doiID=test.Debugged integerTraceLevel=5"));
+        assertEquals(5, DebugState.getDiagnosticFlags("test.Debugged"));
+        assertEquals("'test.Debugged' tracing level is 5", run("sonic.mq.debug showTraceLevel doiID=test.Debugged"));
+        assertTrue(run("sonic.mq.debug listDiagnosticsInstances").contains("test.Debugged"));
 
-        run("sonic.mq.debug setDebugCallback doiID=h4test.X callback=a.B");
-        assertEquals("a.B", DebugState.getCallback("h4test.X"));
-        run("sonic.mq.debug clearDebugCallback doiID=h4test.X callback=a.B");
-        assertNull(DebugState.getCallback("h4test.X"));
+        run("sonic.mq.debug setDebugCallback doiID=test.Debugged callback=a.B");
+        assertEquals("a.B", DebugState.getCallback("test.Debugged"));
+        run("sonic.mq.debug clearDebugCallback doiID=test.Debugged callback=a.B");
+        assertNull(DebugState.getCallback("test.Debugged"));
 
         String describe= run("sonic.mq.debug describe");
         assertTrue(describe, describe.contains("setMgramCallbackFilter") && describe.contains("integerTraceLevel:"));
@@ -95,26 +95,26 @@ public class DiagnosticsManagerTest
     @Test
     public void unknownSubsystemOperationOrFailure()
     {
-        assertEquals("Unknown subsystem 'h4test.none'", run("h4test.none describe"));
-        assertEquals(StateProvider.class.getName() + " does not implement 'frob'", run("h4test.state frob x=1"));
+        assertEquals("Unknown subsystem 'test.unknown'", run("test.unknown describe"));
+        assertEquals(StateProvider.class.getName() + " does not implement 'frob'", run("test.state frob x=1"));
         assertEquals("frob Not implemented", run("sonic.mq.debug frob"));
-        assertEquals("'h4test.state' has no diagnostics instances", run("h4test.state listDiagnosticsInstances"));
+        assertEquals("'test.state' has no diagnostics instances", run("test.state listDiagnosticsInstances"));
         // clearDebugCallback wants one parameter besides doiID: the failure is the answer
-        String failed= run("sonic.mq.debug clearDebugCallback doiID=h4test.Y");
+        String failed= run("sonic.mq.debug clearDebugCallback doiID=test.Other");
         assertTrue(failed, failed.contains("failed:") && failed.contains("NoSuchElementException"));
     }
 
     @Test
     public void traceLevelStartsTracerFile() throws Exception
     {
-        File trace= new File("h4test.state.trace").getAbsoluteFile();
+        File trace= new File("test.state.trace").getAbsoluteFile();
         try {
-            assertEquals("Tracer file for 'h4test.state' is '" + trace + "'",
-                         run("h4test.state updateTraceLevel stringTraceLevel=basic_trace"));
-            assertEquals("Trace level is: basic_trace", run("h4test.state showTraceLevel"));
+            assertEquals("Tracer file for 'test.state' is '" + trace + "'",
+                         run("test.state updateTraceLevel stringTraceLevel=basic_trace"));
+            assertEquals("Trace level is: basic_trace", run("test.state showTraceLevel"));
             assertTrue(new String(Files.readAllBytes(trace.toPath())).contains(
                     "] Start tracing with tracing level 'basic_trace'"));
-            assertEquals("", run("h4test.state updateTraceLevel stringTraceLevel=no_trace"));
+            assertEquals("", run("test.state updateTraceLevel stringTraceLevel=no_trace"));
         } finally {
             trace.delete();
         }
@@ -124,17 +124,17 @@ public class DiagnosticsManagerTest
     public void dumpStateWritesFramedFile() throws Exception
     {
         File dir= new File(m_tmp.getRoot(), "a/b");
-        File dump= new File(dir, "h4test.state.dump");
-        String instruction= "h4test.state dumpState output=" + dir + " output_access=rw-r----- overwrite=true";
+        File dump= new File(dir, "test.state.dump");
+        String instruction= "test.state dumpState output=" + dir + " output_access=rw-r----- overwrite=true";
         assertEquals("State written to file " + dump, run(instruction));
         assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(dump.toPath())));
-        run("h4test.state dumpState overwrite=true output=" + dir);
-        run("h4test.state dumpState output=" + dir);
+        run("test.state dumpState overwrite=true output=" + dir);
+        run("test.state dumpState output=" + dir);
 
         String text= new String(Files.readAllBytes(dump.toPath()));
         String frame= "==== State dump ====\\R"
                 + "Time: .*\\R"
-                + "Instruction: h4test.state dumpState output=" + dir + " overwrite=true\\R\\R"
+                + "Instruction: test.state dumpState output=" + dir + " overwrite=true\\R\\R"
                 + "depth=3\\R"
                 + "==== End of State dump ====\\R";
         // overwrite=true started the file afresh; the dump without it was appended
@@ -145,9 +145,9 @@ public class DiagnosticsManagerTest
     public void dumpStateThatCannotBeWritten() throws Exception
     {
         File file= m_tmp.newFile("plain");
-        String answer= run("h4test.state dumpState output=" + file + "/sub");
-        assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
-        answer= run("h4test.state dumpState output_access=rwxbad output=" + m_tmp.getRoot());
-        assertTrue(answer, answer.startsWith("h4test.state failed to write state dump:"));
+        String answer= run("test.state dumpState output=" + file + "/sub");
+        assertTrue(answer, answer.startsWith("test.state failed to write state dump:"));
+        answer= run("test.state dumpState output_access=rwxbad output=" + m_tmp.getRoot());
+        assertTrue(answer, answer.startsWith("test.state failed to write state dump:"));
     }
 }
