@@ -14,8 +14,7 @@ import javax.naming.spi.ObjectFactory;
 /**
  * Rebuilds an administered object, such as a TopicConnectionFactory, from its JNDI Reference.
  */
-public class AdministeredObjectFactory implements ObjectFactory
-{
+public class AdministeredObjectFactory implements ObjectFactory {
     /** Settings whose values are Boolean, Integer or Long in env; the others are Strings. */
     private static final List BOOLEAN_SETTINGS = Arrays.asList(new String[] {
         ConnectionFactory.SEQUENTIAL, ConnectionFactory.LOAD_BALANCING, ConnectionFactory.PERSISTENT_DELIVERY,
@@ -30,8 +29,7 @@ public class AdministeredObjectFactory implements ObjectFactory
      * Rebuilds a TopicConnectionFactory from a Reference that its getReference made, each
      * address being one setting; null for any other object, as ObjectFactory asks.
      */
-    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception
-    {
+    public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception {
         if (!(obj instanceof Reference))
             return null;
         Reference ref = (Reference) obj;
@@ -39,8 +37,7 @@ public class AdministeredObjectFactory implements ObjectFactory
             return null;
 
         Hashtable env = new Hashtable();
-        for (Enumeration e = ref.getAll(); e.hasMoreElements(); )
-        {
+        for (Enumeration e = ref.getAll(); e.hasMoreElements(); ) {
             RefAddr addr = (RefAddr) e.nextElement();
             String key = addr.getType();
             String text = (String) addr.getContent();

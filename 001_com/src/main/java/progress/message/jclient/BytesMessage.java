@@ -1,5 +1,4 @@
 package progress.message.jclient;
 
-public interface BytesMessage extends javax.jms.BytesMessage
-{
+public interface BytesMessage extends javax.jms.BytesMessage {
 }

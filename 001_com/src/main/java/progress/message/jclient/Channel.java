@@ -1,5 +1,4 @@
 package progress.message.jclient;
 
-public interface Channel
-{
+public interface Channel {
 }

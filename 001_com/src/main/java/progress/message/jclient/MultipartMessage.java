@@ -5,8 +5,7 @@ import javax.jms.JMSException;
 /**
  * A message made of parts, each with its own header and content.
  */
-public interface MultipartMessage extends javax.jms.Message
-{
+public interface MultipartMessage extends javax.jms.Message {
     int getPartCount() throws JMSException;
 
     Part getPart(int index) throws JMSException;

@@ -8,24 +8,20 @@ import com.bradetec.util.msgutil.impl.SerializeUtils;
 /**
  * One part of a multipart message: a Header and content, a String or a byte[].
  */
-public class Part
-{
+public class Part {
     private Header m_header = new Header();
     private Object m_content;
 
-    public Part(Object content, String contentType)
-    {
+    public Part(Object content, String contentType) {
         m_content = content;
         m_header.setContentType(contentType);
     }
 
-    public Header getHeader()
-    {
+    public Header getHeader() {
         return m_header;
     }
 
-    public Object getContent()
-    {
+    public Object getContent() {
         return m_content;
     }
 
@@ -33,24 +29,19 @@ public class Part
      * A byte[] content as it is; a String in the charset of the content type (the platform's
      * when it names none).
      */
-    public byte[] getContentBytes()
-    {
+    public byte[] getContentBytes() {
         if (m_content instanceof byte[])
             return (byte[]) m_content;
         String text = String.valueOf(m_content);
         String contentType = m_header.getContentType();
-        try
-        {
+        try {
             return text.getBytes(SerializeUtils.getCharset(contentType == null ? "text/plain" : contentType));
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new IllegalStateException("content type " + contentType + ": " + e.getMessage(), e);
         }
     }
 
-    public InputStream getInputStream()
-    {
+    public InputStream getInputStream() {
         return new ByteArrayInputStream(getContentBytes());
     }
 }

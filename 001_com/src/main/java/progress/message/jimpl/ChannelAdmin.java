@@ -2,7 +2,6 @@ package progress.message.jimpl;
 
 import progress.message.jclient.Channel;
 
-public interface ChannelAdmin
-{
+public interface ChannelAdmin {
     void setChannel(Channel channel);
 }

@@ -22,8 +22,7 @@ import progress.message.zclient.Label;
  * A JMS message over a client envelope: headers in the envelope's Label and properties block,
  * the body in the envelope's Message. Type codes: 1 Message, 2 Bytes, 3 Text, 4 XML, 5 Multipart.
  */
-public class Message implements javax.jms.Message, Cloneable
-{
+public class Message implements javax.jms.Message, Cloneable {
     protected boolean m_bodyReadOnly;
     protected Envelope m_zenvelope;
 
@@ -44,13 +43,11 @@ public class Message implements javax.jms.Message, Cloneable
     // Destination tags of the properties block.
     private static final byte D_NONE = 0, D_TOPIC = 1, D_QUEUE = 2;
 
-    public Message()
-    {
+    public Message() {
         this((short) 1);
     }
 
-    protected Message(short type)
-    {
+    protected Message(short type) {
         m_msgType = type;
         m_zenvelope = new Envelope();
     }
@@ -58,8 +55,7 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * Wraps a received envelope; unmarshal fills the rest in from its properties block.
      */
-    protected Message(Envelope envelope)
-    {
+    protected Message(Envelope envelope) {
         m_zenvelope = envelope;
     }
 
@@ -67,8 +63,7 @@ public class Message implements javax.jms.Message, Cloneable
      * A copy of msg's headers, properties and flags that shares msg's envelope; the caller puts
      * a copy of the envelope in its place.
      */
-    protected Message(Message msg)
-    {
+    protected Message(Message msg) {
         m_bodyReadOnly = msg.m_bodyReadOnly;
         m_zenvelope = msg.m_zenvelope;
         m_msgType = msg.m_msgType;
@@ -89,10 +84,8 @@ public class Message implements javax.jms.Message, Cloneable
      * messages, the body into the envelope, and returns a copy of the envelope to send. Later
      * changes to this message do not reach the copy.
      */
-    public Envelope marshal() throws JMSException
-    {
-        try
-        {
+    public Envelope marshal() throws JMSException {
+        try {
             progress.message.zclient.Message b = new progress.message.zclient.Message();
             b.writeShort(m_msgType);
             writeString(b, m_messageID);
@@ -104,17 +97,14 @@ public class Message implements javax.jms.Message, Cloneable
             b.writeBoolean(m_redelivered);
             b.writeByte(m_zenvelope.getLabel().getPriority());
             b.writeInt(m_properties.size());
-            for (Map.Entry<String, Object> e : m_properties.entrySet())
-            {
+            for (Map.Entry<String, Object> e : m_properties.entrySet()) {
                 b.writeUTF(e.getKey());
                 writeValue(b, e.getValue());
             }
             m_zenvelope.setProperties(b.toByteArray());
             writeBody();
             return (Envelope) m_zenvelope.protectedClone();
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw JMSExceptionUtil.createJMSException(e);
         }
     }
@@ -123,15 +113,12 @@ public class Message implements javax.jms.Message, Cloneable
      * Builds the message of the right kind from a received envelope; body and properties are
      * read-only.
      */
-    public static Message unmarshal(Envelope envelope) throws JMSException
-    {
-        try
-        {
+    public static Message unmarshal(Envelope envelope) throws JMSException {
+        try {
             progress.message.zclient.Message b = new progress.message.zclient.Message(envelope.getProperties());
             short type = b.readShort();
             Message msg;
-            switch (type)
-            {
+            switch (type) {
                 case 1: msg = new Message(envelope); break;
                 case 2: msg = new BytesMessage(envelope); break;
                 case 3: msg = new TextMessage(envelope); break;
@@ -148,8 +135,7 @@ public class Message implements javax.jms.Message, Cloneable
             msg.m_jmsType = readString(b);
             msg.m_redelivered = b.readBoolean();
             envelope.getLabel().setPriority(b.readByte());
-            for (int n = b.readInt(); n > 0; n--)
-            {
+            for (int n = b.readInt(); n > 0; n--) {
                 String name = b.readUTF();
                 msg.m_properties.put(name, readValue(b));
             }
@@ -159,9 +145,7 @@ public class Message implements javax.jms.Message, Cloneable
             msg.m_bodyReadOnly = true;
             msg.m_propertiesReadOnly = true;
             return msg;
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             throw JMSExceptionUtil.createJMSException(e);
         }
     }
@@ -170,47 +154,37 @@ public class Message implements javax.jms.Message, Cloneable
      * Writes the body of text, XML and multipart messages into the envelope's Message; other
      * kinds keep their body there already.
      */
-    void writeBody() throws IOException
-    {
+    void writeBody() throws IOException {
     }
 
     /**
      * Reads the body that writeBody wrote, from the start of the envelope's Message.
      */
-    void readBody() throws IOException
-    {
+    void readBody() throws IOException {
     }
 
-    private static void writeString(progress.message.zclient.Message b, String s) throws IOException
-    {
+    private static void writeString(progress.message.zclient.Message b, String s) throws IOException {
         b.writeBoolean(s != null);
         if (s != null)
             b.writeUTF(s);
     }
 
-    private static String readString(progress.message.zclient.Message b) throws IOException
-    {
+    private static String readString(progress.message.zclient.Message b) throws IOException {
         return b.readBoolean() ? b.readUTF() : null;
     }
 
-    private static void writeDestination(progress.message.zclient.Message b, Destination d) throws IOException, JMSException
-    {
-        if (d instanceof javax.jms.Queue)
-        {
+    private static void writeDestination(progress.message.zclient.Message b, Destination d) throws IOException, JMSException {
+        if (d instanceof javax.jms.Queue) {
             b.writeByte(D_QUEUE);
             b.writeUTF(((javax.jms.Queue) d).getQueueName());
-        }
-        else if (d instanceof javax.jms.Topic)
-        {
+        } else if (d instanceof javax.jms.Topic) {
             b.writeByte(D_TOPIC);
             b.writeUTF(((javax.jms.Topic) d).getTopicName());
-        }
-        else
+        } else
             b.writeByte(D_NONE);
     }
 
-    private static Destination readDestination(progress.message.zclient.Message b) throws IOException
-    {
+    private static Destination readDestination(progress.message.zclient.Message b) throws IOException {
         byte kind = b.readByte();
         if (kind == D_QUEUE)
             return new Queue(b.readUTF());
@@ -219,8 +193,7 @@ public class Message implements javax.jms.Message, Cloneable
         return null;
     }
 
-    private static void writeValue(progress.message.zclient.Message b, Object v) throws IOException
-    {
+    private static void writeValue(progress.message.zclient.Message b, Object v) throws IOException {
         if (v instanceof Boolean) { b.writeByte(T_BOOLEAN); b.writeBoolean(((Boolean) v).booleanValue()); }
         else if (v instanceof Byte) { b.writeByte(T_BYTE); b.writeByte(((Byte) v).byteValue()); }
         else if (v instanceof Short) { b.writeByte(T_SHORT); b.writeShort(((Short) v).shortValue()); }
@@ -232,11 +205,9 @@ public class Message implements javax.jms.Message, Cloneable
         else b.writeByte(T_NULL);
     }
 
-    private static Object readValue(progress.message.zclient.Message b) throws IOException
-    {
+    private static Object readValue(progress.message.zclient.Message b) throws IOException {
         byte tag = b.readByte();
-        switch (tag)
-        {
+        switch (tag) {
             case T_BOOLEAN: return Boolean.valueOf(b.readBoolean());
             case T_BYTE: return Byte.valueOf(b.readByte());
             case T_SHORT: return Short.valueOf(b.readShort());
@@ -250,16 +221,14 @@ public class Message implements javax.jms.Message, Cloneable
         }
     }
 
-    public int getBodySize()
-    {
+    public int getBodySize() {
         return m_zenvelope.getMessage().cap();
     }
 
     /**
      * A copy with its own envelope and body.
      */
-    public Object clone()
-    {
+    public Object clone() {
         Message msg = shallowCopy();
         msg.m_zenvelope = (Envelope) m_zenvelope.deepClone();
         return msg;
@@ -268,8 +237,7 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * A copy whose body shares this body's bytes until either side writes.
      */
-    public Object protectedClone()
-    {
+    public Object protectedClone() {
         Message msg = shallowCopy();
         msg.m_zenvelope = (Envelope) m_zenvelope.protectedClone();
         return msg;
@@ -278,150 +246,121 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * Object.clone with a property map of its own; subclasses copy their body fields.
      */
-    Message shallowCopy()
-    {
-        try
-        {
+    Message shallowCopy() {
+        try {
             Message msg = (Message) super.clone();
             msg.m_properties = new LinkedHashMap<String, Object>(m_properties);
             return msg;
-        }
-        catch (CloneNotSupportedException e)
-        {
+        } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());
         }
     }
 
-    public String getJMSMessageID() throws JMSException
-    {
+    public String getJMSMessageID() throws JMSException {
         return m_messageID;
     }
 
-    public void setJMSMessageID(String arg0) throws JMSException
-    {
+    public void setJMSMessageID(String arg0) throws JMSException {
         m_messageID = arg0;
     }
 
-    public long getJMSTimestamp() throws JMSException
-    {
+    public long getJMSTimestamp() throws JMSException {
         return m_timestamp;
     }
 
-    public void setJMSTimestamp(long arg0) throws JMSException
-    {
+    public void setJMSTimestamp(long arg0) throws JMSException {
         m_timestamp = arg0;
     }
 
     /**
      * The correlation ID as bytes, one byte per char (ISO-8859-1), so bytes set come back as set.
      */
-    public byte[] getJMSCorrelationIDAsBytes() throws JMSException
-    {
+    public byte[] getJMSCorrelationIDAsBytes() throws JMSException {
         return m_correlationID == null ? null : m_correlationID.getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    public void setJMSCorrelationIDAsBytes(byte[] arg0) throws JMSException
-    {
+    public void setJMSCorrelationIDAsBytes(byte[] arg0) throws JMSException {
         m_correlationID = arg0 == null ? null : new String(arg0, StandardCharsets.ISO_8859_1);
     }
 
-    public void setJMSCorrelationID(String arg0) throws JMSException
-    {
+    public void setJMSCorrelationID(String arg0) throws JMSException {
         m_correlationID = arg0;
     }
 
-    public String getJMSCorrelationID() throws JMSException
-    {
+    public String getJMSCorrelationID() throws JMSException {
         return m_correlationID;
     }
 
-    public Destination getJMSReplyTo() throws JMSException
-    {
+    public Destination getJMSReplyTo() throws JMSException {
         return m_replyTo;
     }
 
-    public void setJMSReplyTo(Destination arg0) throws JMSException
-    {
+    public void setJMSReplyTo(Destination arg0) throws JMSException {
         m_replyTo = arg0;
     }
 
-    public Destination getJMSDestination() throws JMSException
-    {
+    public Destination getJMSDestination() throws JMSException {
         return m_destination;
     }
 
-    public void setJMSDestination(Destination arg0) throws JMSException
-    {
+    public void setJMSDestination(Destination arg0) throws JMSException {
         m_destination = arg0;
     }
 
-    public int getJMSDeliveryMode() throws JMSException
-    {
+    public int getJMSDeliveryMode() throws JMSException {
         return m_zenvelope.getLabel().isPersistent() ? DeliveryMode.PERSISTENT : DeliveryMode.NON_PERSISTENT;
     }
 
-    public void setJMSDeliveryMode(int arg0) throws JMSException
-    {
+    public void setJMSDeliveryMode(int arg0) throws JMSException {
         m_zenvelope.getLabel().setPersistent(arg0 == DeliveryMode.PERSISTENT);
     }
 
-    public boolean getJMSRedelivered() throws JMSException
-    {
+    public boolean getJMSRedelivered() throws JMSException {
         return m_redelivered;
     }
 
-    public void setJMSRedelivered(boolean arg0) throws JMSException
-    {
+    public void setJMSRedelivered(boolean arg0) throws JMSException {
         m_redelivered = arg0;
     }
 
-    public String getJMSType() throws JMSException
-    {
+    public String getJMSType() throws JMSException {
         return m_jmsType;
     }
 
-    public void setJMSType(String arg0) throws JMSException
-    {
+    public void setJMSType(String arg0) throws JMSException {
         m_jmsType = arg0;
     }
 
     /**
      * 0 when the message does not expire (the Label holds -1 then).
      */
-    public long getJMSExpiration() throws JMSException
-    {
+    public long getJMSExpiration() throws JMSException {
         long t = m_zenvelope.getLabel().getExpirationTime();
         return t == -1 ? 0 : t;
     }
 
-    public void setJMSExpiration(long arg0) throws JMSException
-    {
+    public void setJMSExpiration(long arg0) throws JMSException {
         m_zenvelope.getLabel().setExpirationTime(arg0 == 0 ? -1 : arg0);
     }
 
-    public int getJMSPriority() throws JMSException
-    {
+    public int getJMSPriority() throws JMSException {
         return m_zenvelope.getLabel().getPriority();
     }
 
-    public void setJMSPriority(int arg0) throws JMSException
-    {
+    public void setJMSPriority(int arg0) throws JMSException {
         m_zenvelope.getLabel().setPriority((byte) arg0);
     }
 
-    public void clearProperties() throws JMSException
-    {
+    public void clearProperties() throws JMSException {
         m_properties.clear();
         m_propertiesReadOnly = false;
     }
 
-    public boolean propertyExists(String arg0) throws JMSException
-    {
+    public boolean propertyExists(String arg0) throws JMSException {
         return m_properties.containsKey(arg0);
     }
 
-    public boolean getBooleanProperty(String arg0) throws JMSException
-    {
+    public boolean getBooleanProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Boolean)
             return ((Boolean) v).booleanValue();
@@ -430,8 +369,7 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "boolean");
     }
 
-    public byte getByteProperty(String arg0) throws JMSException
-    {
+    public byte getByteProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte)
             return ((Byte) v).byteValue();
@@ -440,8 +378,7 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "byte");
     }
 
-    public short getShortProperty(String arg0) throws JMSException
-    {
+    public short getShortProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short)
             return ((Number) v).shortValue();
@@ -450,8 +387,7 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "short");
     }
 
-    public int getIntProperty(String arg0) throws JMSException
-    {
+    public int getIntProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer)
             return ((Number) v).intValue();
@@ -460,8 +396,7 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "int");
     }
 
-    public long getLongProperty(String arg0) throws JMSException
-    {
+    public long getLongProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long)
             return ((Number) v).longValue();
@@ -473,8 +408,7 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * A missing property is Float.valueOf(null), a NullPointerException, as JMS 1.1 has it.
      */
-    public float getFloatProperty(String arg0) throws JMSException
-    {
+    public float getFloatProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Float)
             return ((Float) v).floatValue();
@@ -483,8 +417,7 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "float");
     }
 
-    public double getDoubleProperty(String arg0) throws JMSException
-    {
+    public double getDoubleProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Float || v instanceof Double)
             return ((Number) v).doubleValue();
@@ -493,30 +426,25 @@ public class Message implements javax.jms.Message, Cloneable
         throw refused(arg0, v, "double");
     }
 
-    public String getStringProperty(String arg0) throws JMSException
-    {
+    public String getStringProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         return v == null ? null : v.toString();
     }
 
-    public Object getObjectProperty(String arg0) throws JMSException
-    {
+    public Object getObjectProperty(String arg0) throws JMSException {
         return m_properties.get(arg0);
     }
 
-    private static MessageFormatException refused(String name, Object v, String type)
-    {
+    private static MessageFormatException refused(String name, Object v, String type) {
         return new MessageFormatException("property " + name + " of type " + v.getClass().getName()
             + " cannot be read as " + type);
     }
 
-    public Enumeration getPropertyNames() throws JMSException
-    {
+    public Enumeration getPropertyNames() throws JMSException {
         return Collections.enumeration(new ArrayList<String>(m_properties.keySet()));
     }
 
-    private void setProperty(String name, Object value) throws JMSException
-    {
+    private void setProperty(String name, Object value) throws JMSException {
         if (m_propertiesReadOnly)
             throw new MessageNotWriteableException("The message properties are read-only");
         if (name == null || name.length() == 0)
@@ -524,51 +452,42 @@ public class Message implements javax.jms.Message, Cloneable
         m_properties.put(name, value);
     }
 
-    public void setBooleanProperty(String arg0, boolean arg1) throws JMSException
-    {
+    public void setBooleanProperty(String arg0, boolean arg1) throws JMSException {
         setProperty(arg0, Boolean.valueOf(arg1));
     }
 
-    public void setByteProperty(String arg0, byte arg1) throws JMSException
-    {
+    public void setByteProperty(String arg0, byte arg1) throws JMSException {
         setProperty(arg0, Byte.valueOf(arg1));
     }
 
-    public void setShortProperty(String arg0, short arg1) throws JMSException
-    {
+    public void setShortProperty(String arg0, short arg1) throws JMSException {
         setProperty(arg0, Short.valueOf(arg1));
     }
 
-    public void setIntProperty(String arg0, int arg1) throws JMSException
-    {
+    public void setIntProperty(String arg0, int arg1) throws JMSException {
         setProperty(arg0, Integer.valueOf(arg1));
     }
 
-    public void setLongProperty(String arg0, long arg1) throws JMSException
-    {
+    public void setLongProperty(String arg0, long arg1) throws JMSException {
         setProperty(arg0, Long.valueOf(arg1));
     }
 
-    public void setFloatProperty(String arg0, float arg1) throws JMSException
-    {
+    public void setFloatProperty(String arg0, float arg1) throws JMSException {
         setProperty(arg0, Float.valueOf(arg1));
     }
 
-    public void setDoubleProperty(String arg0, double arg1) throws JMSException
-    {
+    public void setDoubleProperty(String arg0, double arg1) throws JMSException {
         setProperty(arg0, Double.valueOf(arg1));
     }
 
-    public void setStringProperty(String arg0, String arg1) throws JMSException
-    {
+    public void setStringProperty(String arg0, String arg1) throws JMSException {
         setProperty(arg0, arg1);
     }
 
     /**
      * Only the objectified primitive types and String are accepted.
      */
-    public void setObjectProperty(String arg0, Object arg1) throws JMSException
-    {
+    public void setObjectProperty(String arg0, Object arg1) throws JMSException {
         if (!(arg1 instanceof Boolean || arg1 instanceof Byte || arg1 instanceof Short
             || arg1 instanceof Integer || arg1 instanceof Long || arg1 instanceof Float
             || arg1 instanceof Double || arg1 instanceof String))
@@ -579,15 +498,13 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * Messages are acknowledged as they are delivered, so there is nothing left to do.
      */
-    public void acknowledge() throws JMSException
-    {
+    public void acknowledge() throws JMSException {
     }
 
     /**
      * Empties the body and makes it writable.
      */
-    public void clearBody() throws JMSException
-    {
+    public void clearBody() throws JMSException {
         m_zenvelope.setMessage(new progress.message.zclient.Message());
         m_bodyReadOnly = false;
     }
@@ -595,8 +512,7 @@ public class Message implements javax.jms.Message, Cloneable
     /**
      * Throws MessageNotWriteableException while the body is read-only.
      */
-    void checkBodyWritable() throws JMSException
-    {
+    void checkBodyWritable() throws JMSException {
         if (m_bodyReadOnly)
             throw new MessageNotWriteableException(prAccessor.getString("MSG_BODY_READ_ONLY"));
     }

@@ -5,32 +5,26 @@ import java.io.Serializable;
 /**
  * A JMS queue by name.
  */
-public class Queue implements javax.jms.Queue, Serializable
-{
+public class Queue implements javax.jms.Queue, Serializable {
     private String m_name;
 
-    public Queue(String name)
-    {
+    public Queue(String name) {
         m_name = name;
     }
 
-    public String getQueueName()
-    {
+    public String getQueueName() {
         return m_name;
     }
 
-    public String toString()
-    {
+    public String toString() {
         return m_name;
     }
 
-    public boolean equals(Object o)
-    {
+    public boolean equals(Object o) {
         return (o instanceof Queue) && m_name.equals(((Queue) o).m_name);
     }
 
-    public int hashCode()
-    {
+    public int hashCode() {
         return m_name.hashCode();
     }
 }

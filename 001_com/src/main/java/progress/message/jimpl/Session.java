@@ -19,8 +19,7 @@ import progress.message.util.DestinationInfo;
  * the session's messages. Not offered: transactions, queues, durable and temporary topics,
  * selectors, browsers, map, stream and object messages.
  */
-public class Session implements javax.jms.TopicSession
-{
+public class Session implements javax.jms.TopicSession {
     private TopicConnection m_connection;
     private progress.message.zclient.Session m_zsession;
     private int m_acknowledgeMode;
@@ -28,55 +27,44 @@ public class Session implements javax.jms.TopicSession
     private Vector m_subscribers = new Vector();
     private volatile boolean m_closed;
 
-    Session(TopicConnection connection, int acknowledgeMode)
-    {
+    Session(TopicConnection connection, int acknowledgeMode) {
         m_connection = connection;
         m_acknowledgeMode = acknowledgeMode;
         String clientID = null;
-        try
-        {
+        try {
             clientID = connection.getClientID();
-        }
-        catch (JMSException e)
-        {
+        } catch (JMSException e) {
         }
         m_zsession = connection.getZConnection().createSession(clientID == null ? "" : clientID);
     }
 
-    TopicConnection getConnection()
-    {
+    TopicConnection getConnection() {
         return m_connection;
     }
 
-    progress.message.zclient.Session getZSession()
-    {
+    progress.message.zclient.Session getZSession() {
         return m_zsession;
     }
 
-    void checkOpen() throws JMSException
-    {
+    void checkOpen() throws JMSException {
         if (m_closed)
             throw new IllegalStateException("The session is closed");
         m_connection.checkOpen();
     }
 
-    void removePublisher(TopicPublisher p)
-    {
+    void removePublisher(TopicPublisher p) {
         m_publishers.removeElement(p);
     }
 
-    void removeSubscriber(TopicSubscriber s)
-    {
+    void removeSubscriber(TopicSubscriber s) {
         m_subscribers.removeElement(s);
     }
 
-    private static JMSException notSupported(String what)
-    {
+    private static JMSException notSupported(String what) {
         return new JMSException(what + " not supported by this client");
     }
 
-    public javax.jms.Topic createTopic(String topicName) throws JMSException
-    {
+    public javax.jms.Topic createTopic(String topicName) throws JMSException {
         checkOpen();
         if (topicName == null || topicName.length() == 0)
             throw new InvalidDestinationException("A topic needs a name");
@@ -86,28 +74,24 @@ public class Session implements javax.jms.TopicSession
         return new Topic(info.getSubject());
     }
 
-    public javax.jms.TopicPublisher createPublisher(javax.jms.Topic topic) throws JMSException
-    {
+    public javax.jms.TopicPublisher createPublisher(javax.jms.Topic topic) throws JMSException {
         checkOpen();
         TopicPublisher p = new TopicPublisher(this, topic);
         m_publishers.addElement(p);
         return p;
     }
 
-    public javax.jms.MessageProducer createProducer(Destination destination) throws JMSException
-    {
+    public javax.jms.MessageProducer createProducer(Destination destination) throws JMSException {
         if (destination != null && !(destination instanceof javax.jms.Topic))
             throw new InvalidDestinationException("A topic session takes topics only");
         return createPublisher((javax.jms.Topic) destination);
     }
 
-    public javax.jms.TopicSubscriber createSubscriber(javax.jms.Topic topic) throws JMSException
-    {
+    public javax.jms.TopicSubscriber createSubscriber(javax.jms.Topic topic) throws JMSException {
         return createSubscriber(topic, null, false);
     }
 
-    public javax.jms.TopicSubscriber createSubscriber(javax.jms.Topic topic, String messageSelector, boolean noLocal) throws JMSException
-    {
+    public javax.jms.TopicSubscriber createSubscriber(javax.jms.Topic topic, String messageSelector, boolean noLocal) throws JMSException {
         checkOpen();
         if (topic == null)
             throw new InvalidDestinationException("A subscriber needs a topic");
@@ -118,181 +102,150 @@ public class Session implements javax.jms.TopicSession
         return s;
     }
 
-    public javax.jms.MessageConsumer createConsumer(Destination destination) throws JMSException
-    {
+    public javax.jms.MessageConsumer createConsumer(Destination destination) throws JMSException {
         return createConsumer(destination, null, false);
     }
 
-    public javax.jms.MessageConsumer createConsumer(Destination destination, String messageSelector) throws JMSException
-    {
+    public javax.jms.MessageConsumer createConsumer(Destination destination, String messageSelector) throws JMSException {
         return createConsumer(destination, messageSelector, false);
     }
 
-    public javax.jms.MessageConsumer createConsumer(Destination destination, String messageSelector, boolean noLocal) throws JMSException
-    {
+    public javax.jms.MessageConsumer createConsumer(Destination destination, String messageSelector, boolean noLocal) throws JMSException {
         if (destination != null && !(destination instanceof javax.jms.Topic))
             throw new InvalidDestinationException("A topic session takes topics only");
         return createSubscriber((javax.jms.Topic) destination, messageSelector, noLocal);
     }
 
-    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String name) throws JMSException
-    {
+    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String name) throws JMSException {
         checkOpen();
         throw notSupported("Durable subscriptions are");
     }
 
-    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String name, String messageSelector, boolean noLocal) throws JMSException
-    {
+    public javax.jms.TopicSubscriber createDurableSubscriber(javax.jms.Topic topic, String name, String messageSelector, boolean noLocal) throws JMSException {
         checkOpen();
         throw notSupported("Durable subscriptions are");
     }
 
     /** There are no durable subscriptions, so every name is an invalid one. */
-    public void unsubscribe(String name) throws JMSException
-    {
+    public void unsubscribe(String name) throws JMSException {
         checkOpen();
         throw new InvalidDestinationException("No durable subscription named " + name);
     }
 
-    public TemporaryTopic createTemporaryTopic() throws JMSException
-    {
+    public TemporaryTopic createTemporaryTopic() throws JMSException {
         checkOpen();
         throw notSupported("Temporary topics are");
     }
 
-    public javax.jms.Queue createQueue(String queueName) throws JMSException
-    {
+    public javax.jms.Queue createQueue(String queueName) throws JMSException {
         checkOpen();
         throw new IllegalStateException("createQueue is not allowed on a TopicSession");
     }
 
-    public TemporaryQueue createTemporaryQueue() throws JMSException
-    {
+    public TemporaryQueue createTemporaryQueue() throws JMSException {
         checkOpen();
         throw new IllegalStateException("createTemporaryQueue is not allowed on a TopicSession");
     }
 
-    public QueueBrowser createBrowser(javax.jms.Queue queue) throws JMSException
-    {
+    public QueueBrowser createBrowser(javax.jms.Queue queue) throws JMSException {
         return createBrowser(queue, null);
     }
 
-    public QueueBrowser createBrowser(javax.jms.Queue queue, String messageSelector) throws JMSException
-    {
+    public QueueBrowser createBrowser(javax.jms.Queue queue, String messageSelector) throws JMSException {
         checkOpen();
         throw new IllegalStateException("createBrowser is not allowed on a TopicSession");
     }
 
-    public javax.jms.Message createMessage() throws JMSException
-    {
+    public javax.jms.Message createMessage() throws JMSException {
         checkOpen();
         return new Message();
     }
 
-    public javax.jms.TextMessage createTextMessage() throws JMSException
-    {
+    public javax.jms.TextMessage createTextMessage() throws JMSException {
         checkOpen();
         return new TextMessage();
     }
 
-    public javax.jms.TextMessage createTextMessage(String text) throws JMSException
-    {
+    public javax.jms.TextMessage createTextMessage(String text) throws JMSException {
         javax.jms.TextMessage m = createTextMessage();
         m.setText(text);
         return m;
     }
 
-    public javax.jms.BytesMessage createBytesMessage() throws JMSException
-    {
+    public javax.jms.BytesMessage createBytesMessage() throws JMSException {
         checkOpen();
         return new BytesMessage();
     }
 
-    public javax.jms.MapMessage createMapMessage() throws JMSException
-    {
+    public javax.jms.MapMessage createMapMessage() throws JMSException {
         checkOpen();
         throw notSupported("Map messages are");
     }
 
-    public javax.jms.StreamMessage createStreamMessage() throws JMSException
-    {
+    public javax.jms.StreamMessage createStreamMessage() throws JMSException {
         checkOpen();
         throw notSupported("Stream messages are");
     }
 
-    public javax.jms.ObjectMessage createObjectMessage() throws JMSException
-    {
+    public javax.jms.ObjectMessage createObjectMessage() throws JMSException {
         checkOpen();
         throw notSupported("Object messages are");
     }
 
-    public javax.jms.ObjectMessage createObjectMessage(Serializable object) throws JMSException
-    {
+    public javax.jms.ObjectMessage createObjectMessage(Serializable object) throws JMSException {
         return createObjectMessage();
     }
 
-    public boolean getTransacted() throws JMSException
-    {
+    public boolean getTransacted() throws JMSException {
         checkOpen();
         return false;
     }
 
-    public int getAcknowledgeMode() throws JMSException
-    {
+    public int getAcknowledgeMode() throws JMSException {
         checkOpen();
         return m_acknowledgeMode;
     }
 
-    public void commit() throws JMSException
-    {
+    public void commit() throws JMSException {
         checkOpen();
         throw new IllegalStateException("The session is not transacted");
     }
 
-    public void rollback() throws JMSException
-    {
+    public void rollback() throws JMSException {
         checkOpen();
         throw new IllegalStateException("The session is not transacted");
     }
 
     /** Every delivered message counts as acknowledged, so there is nothing to deliver again. */
-    public void recover() throws JMSException
-    {
+    public void recover() throws JMSException {
         checkOpen();
     }
 
-    public MessageListener getMessageListener() throws JMSException
-    {
+    public MessageListener getMessageListener() throws JMSException {
         checkOpen();
         return null;
     }
 
-    public void setMessageListener(MessageListener listener) throws JMSException
-    {
+    public void setMessageListener(MessageListener listener) throws JMSException {
         checkOpen();
         throw notSupported("Session message listeners are");
     }
 
     /** Without connection consumers no messages are ever loaded into the session to run. */
-    public void run()
-    {
+    public void run() {
     }
 
-    public void close() throws JMSException
-    {
+    public void close() throws JMSException {
         if (m_closed)
             return;
-        try
-        {
+        try {
             Object[] subscribers = m_subscribers.toArray();
             for (int i = 0; i < subscribers.length; i++)
                 ((TopicSubscriber) subscribers[i]).close();
             Object[] publishers = m_publishers.toArray();
             for (int i = 0; i < publishers.length; i++)
                 ((TopicPublisher) publishers[i]).close();
-        }
-        finally
-        {
+        } finally {
             m_closed = true;
             m_zsession.close();
             m_connection.removeSession(this);

@@ -9,38 +9,31 @@ import progress.message.zclient.Envelope;
 /**
  * A JMS text message; the text goes into the envelope's body when the message is marshalled.
  */
-public class TextMessage extends Message implements javax.jms.TextMessage
-{
+public class TextMessage extends Message implements javax.jms.TextMessage {
     private String m_text;
 
-    public TextMessage()
-    {
+    public TextMessage() {
         super((short) 3);
     }
 
-    protected TextMessage(short type)
-    {
+    protected TextMessage(short type) {
         super(type);
     }
 
-    TextMessage(Envelope envelope)
-    {
+    TextMessage(Envelope envelope) {
         super(envelope);
     }
 
-    public void setText(String text) throws JMSException
-    {
+    public void setText(String text) throws JMSException {
         checkBodyWritable();
         m_text = text;
     }
 
-    public String getText() throws JMSException
-    {
+    public String getText() throws JMSException {
         return m_text;
     }
 
-    public void clearBody() throws JMSException
-    {
+    public void clearBody() throws JMSException {
         super.clearBody();
         m_text = null;
     }
@@ -48,8 +41,7 @@ public class TextMessage extends Message implements javax.jms.TextMessage
     /**
      * A flag for a null text, then the text.
      */
-    void writeBody() throws IOException
-    {
+    void writeBody() throws IOException {
         progress.message.zclient.Message body = new progress.message.zclient.Message();
         body.writeBoolean(m_text != null);
         if (m_text != null)
@@ -57,8 +49,7 @@ public class TextMessage extends Message implements javax.jms.TextMessage
         m_zenvelope.setMessage(body);
     }
 
-    void readBody() throws IOException
-    {
+    void readBody() throws IOException {
         progress.message.zclient.Message body = m_zenvelope.getMessage();
         m_text = body.readBoolean() ? body.readUTF() : null;
     }

@@ -5,32 +5,26 @@ import java.io.Serializable;
 /**
  * A JMS topic by name.
  */
-public class Topic implements javax.jms.Topic, Serializable
-{
+public class Topic implements javax.jms.Topic, Serializable {
     private String m_name;
 
-    public Topic(String name)
-    {
+    public Topic(String name) {
         m_name = name;
     }
 
-    public String getTopicName()
-    {
+    public String getTopicName() {
         return m_name;
     }
 
-    public String toString()
-    {
+    public String toString() {
         return m_name;
     }
 
-    public boolean equals(Object o)
-    {
+    public boolean equals(Object o) {
         return (o instanceof Topic) && m_name.equals(((Topic) o).m_name);
     }
 
-    public int hashCode()
-    {
+    public int hashCode() {
         return m_name.hashCode();
     }
 }

@@ -16,8 +16,7 @@ import progress.message.zclient.Envelope;
  * sets their headers, message ID and timestamp, and hands a copy of their envelope to the
  * connection's Sender.
  */
-public class TopicPublisher implements javax.jms.TopicPublisher
-{
+public class TopicPublisher implements javax.jms.TopicPublisher {
     private Session m_session;
     private javax.jms.Topic m_topic;
     private int m_deliveryMode = DeliveryMode.PERSISTENT;
@@ -27,110 +26,92 @@ public class TopicPublisher implements javax.jms.TopicPublisher
     private boolean m_disableMessageTimestamp;
     private volatile boolean m_closed;
 
-    TopicPublisher(Session session, javax.jms.Topic topic)
-    {
+    TopicPublisher(Session session, javax.jms.Topic topic) {
         m_session = session;
         m_topic = topic;
     }
 
-    private void checkOpen() throws JMSException
-    {
+    private void checkOpen() throws JMSException {
         if (m_closed)
             throw new IllegalStateException("The publisher is closed");
         m_session.checkOpen();
     }
 
-    public javax.jms.Topic getTopic() throws JMSException
-    {
+    public javax.jms.Topic getTopic() throws JMSException {
         checkOpen();
         return m_topic;
     }
 
-    public Destination getDestination() throws JMSException
-    {
+    public Destination getDestination() throws JMSException {
         return getTopic();
     }
 
-    public void setDisableMessageID(boolean value) throws JMSException
-    {
+    public void setDisableMessageID(boolean value) throws JMSException {
         checkOpen();
         m_disableMessageID = value;
     }
 
     /** A hint only: the ID is always set, since noLocal subscribers recognise messages by it. */
-    public boolean getDisableMessageID() throws JMSException
-    {
+    public boolean getDisableMessageID() throws JMSException {
         checkOpen();
         return m_disableMessageID;
     }
 
-    public void setDisableMessageTimestamp(boolean value) throws JMSException
-    {
+    public void setDisableMessageTimestamp(boolean value) throws JMSException {
         checkOpen();
         m_disableMessageTimestamp = value;
     }
 
-    public boolean getDisableMessageTimestamp() throws JMSException
-    {
+    public boolean getDisableMessageTimestamp() throws JMSException {
         checkOpen();
         return m_disableMessageTimestamp;
     }
 
-    public void setDeliveryMode(int deliveryMode) throws JMSException
-    {
+    public void setDeliveryMode(int deliveryMode) throws JMSException {
         checkOpen();
         m_deliveryMode = deliveryMode;
     }
 
-    public int getDeliveryMode() throws JMSException
-    {
+    public int getDeliveryMode() throws JMSException {
         checkOpen();
         return m_deliveryMode;
     }
 
-    public void setPriority(int priority) throws JMSException
-    {
+    public void setPriority(int priority) throws JMSException {
         checkOpen();
         m_priority = priority;
     }
 
-    public int getPriority() throws JMSException
-    {
+    public int getPriority() throws JMSException {
         checkOpen();
         return m_priority;
     }
 
-    public void setTimeToLive(long timeToLive) throws JMSException
-    {
+    public void setTimeToLive(long timeToLive) throws JMSException {
         checkOpen();
         m_timeToLive = timeToLive;
     }
 
-    public long getTimeToLive() throws JMSException
-    {
+    public long getTimeToLive() throws JMSException {
         checkOpen();
         return m_timeToLive;
     }
 
-    public void publish(javax.jms.Message message) throws JMSException
-    {
+    public void publish(javax.jms.Message message) throws JMSException {
         publish(message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
-    public void publish(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException
-    {
+    public void publish(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (m_topic == null)
             throw new UnsupportedOperationException("This publisher was made without a topic");
         doPublish(m_topic, message, deliveryMode, priority, timeToLive);
     }
 
-    public void publish(javax.jms.Topic topic, javax.jms.Message message) throws JMSException
-    {
+    public void publish(javax.jms.Topic topic, javax.jms.Message message) throws JMSException {
         publish(topic, message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
-    public void publish(javax.jms.Topic topic, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException
-    {
+    public void publish(javax.jms.Topic topic, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (m_topic != null)
             throw new UnsupportedOperationException("This publisher was made for topic " + m_topic);
         if (topic == null)
@@ -138,30 +119,25 @@ public class TopicPublisher implements javax.jms.TopicPublisher
         doPublish(topic, message, deliveryMode, priority, timeToLive);
     }
 
-    public void send(javax.jms.Message message) throws JMSException
-    {
+    public void send(javax.jms.Message message) throws JMSException {
         publish(message);
     }
 
-    public void send(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException
-    {
+    public void send(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         publish(message, deliveryMode, priority, timeToLive);
     }
 
-    public void send(Destination destination, javax.jms.Message message) throws JMSException
-    {
+    public void send(Destination destination, javax.jms.Message message) throws JMSException {
         send(destination, message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
-    public void send(Destination destination, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException
-    {
+    public void send(Destination destination, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (destination != null && !(destination instanceof javax.jms.Topic))
             throw new InvalidDestinationException("A topic publisher takes topics only");
         publish((javax.jms.Topic) destination, message, deliveryMode, priority, timeToLive);
     }
 
-    private void doPublish(javax.jms.Topic topic, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException
-    {
+    private void doPublish(javax.jms.Topic topic, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         checkOpen();
         if (!(message instanceof Message))
             throw new MessageFormatException("Only messages made by this client can be published");
@@ -180,18 +156,14 @@ public class TopicPublisher implements javax.jms.TopicPublisher
         // No tracking number: a publication asks for no reply.
         env.setTracking(0);
         env.setSubject(topic.getTopicName());
-        try
-        {
+        try {
             con.send(env);
-        }
-        catch (EGeneralException e)
-        {
+        } catch (EGeneralException e) {
             throw JMSExceptionUtil.createJMSException(e);
         }
     }
 
-    public void close() throws JMSException
-    {
+    public void close() throws JMSException {
         m_closed = true;
         m_session.removePublisher(this);
     }

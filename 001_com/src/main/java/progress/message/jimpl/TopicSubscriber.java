@@ -19,8 +19,7 @@ import progress.message.zclient.SessionConfig;
  * in its session's SubjectLevel tree; the session's delivery thread hands it each matching
  * message, which goes to its MessageListener or waits in its queue for receive.
  */
-public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatchObject, IMessageHandler
-{
+public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatchObject, IMessageHandler {
     private Session m_session;
     private javax.jms.Topic m_topic;
     private String m_pattern;
@@ -29,50 +28,41 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
     private LinkedList m_queue = new LinkedList();
     private volatile boolean m_closed;
 
-    TopicSubscriber(Session session, javax.jms.Topic topic, boolean noLocal) throws JMSException
-    {
+    TopicSubscriber(Session session, javax.jms.Topic topic, boolean noLocal) throws JMSException {
         m_session = session;
         m_topic = topic;
         m_pattern = topic.getTopicName();
         m_noLocal = noLocal;
         session.getZSession().addSubscriber(m_pattern, this);
-        try
-        {
+        try {
             session.getConnection().getZConnection().subscribe(m_pattern);
-        }
-        catch (EGeneralException e)
-        {
+        } catch (EGeneralException e) {
             session.getZSession().removeSubscriber(m_pattern, this);
             throw JMSExceptionUtil.createJMSException(e);
         }
     }
 
-    private void checkOpen() throws JMSException
-    {
+    private void checkOpen() throws JMSException {
         if (m_closed)
             throw new IllegalStateException("The subscriber is closed");
         m_session.checkOpen();
     }
 
-    public boolean localEffect()
-    {
+    public boolean localEffect() {
         return true;
     }
 
     /** Subscribers are found by exact match of their pattern only. */
-    public void prefixMatch(ISubject subject, SearchResults results)
-    {
+    public void prefixMatch(ISubject subject, SearchResults results) {
     }
 
     /**
      * Takes one message from the session's delivery thread.
      */
-    public void handleMessage(progress.message.zclient.Session s, Envelope env)
-    {
+    public void handleMessage(progress.message.zclient.Session s, Envelope env) {
         if (m_closed)
             return;
-        try
-        {
+        try {
             Message msg = Message.unmarshal(env);
             String id = msg.getJMSMessageID();
             if (m_noLocal && id != null && id.startsWith(m_session.getConnection().getMessageIDPrefix()))
@@ -81,54 +71,43 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
             if (listener != null)
                 listener.onMessage(msg);
             else
-                synchronized (m_queue)
-                {
+                synchronized (m_queue) {
                     m_queue.addLast(msg);
                     m_queue.notifyAll();
                 }
-        }
-        catch (JMSException e)
-        {
+        } catch (JMSException e) {
             SessionConfig.logMessage("A message to " + m_pattern + " could not be delivered:", e, SessionConfig.WARNING);
-        }
-        catch (RuntimeException e)
-        {
+        } catch (RuntimeException e) {
             SessionConfig.logMessage("The MessageListener of " + m_pattern + " failed:", e, SessionConfig.WARNING);
         }
     }
 
-    public javax.jms.Topic getTopic() throws JMSException
-    {
+    public javax.jms.Topic getTopic() throws JMSException {
         checkOpen();
         return m_topic;
     }
 
-    public boolean getNoLocal() throws JMSException
-    {
+    public boolean getNoLocal() throws JMSException {
         checkOpen();
         return m_noLocal;
     }
 
-    public String getMessageSelector() throws JMSException
-    {
+    public String getMessageSelector() throws JMSException {
         checkOpen();
         return null;
     }
 
-    public MessageListener getMessageListener() throws JMSException
-    {
+    public MessageListener getMessageListener() throws JMSException {
         checkOpen();
         return m_listener;
     }
 
-    public void setMessageListener(MessageListener listener) throws JMSException
-    {
+    public void setMessageListener(MessageListener listener) throws JMSException {
         checkOpen();
         m_listener = listener;
     }
 
-    public javax.jms.Message receive() throws JMSException
-    {
+    public javax.jms.Message receive() throws JMSException {
         return receive(0);
     }
 
@@ -136,23 +115,17 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
      * Waits at most timeout milliseconds (0: without limit) for a message; null when none came or
      * the subscriber was closed meanwhile.
      */
-    public javax.jms.Message receive(long timeout) throws JMSException
-    {
+    public javax.jms.Message receive(long timeout) throws JMSException {
         checkOpen();
         long end = System.currentTimeMillis() + timeout;
-        synchronized (m_queue)
-        {
-            while (m_queue.isEmpty() && !m_closed)
-            {
+        synchronized (m_queue) {
+            while (m_queue.isEmpty() && !m_closed) {
                 long left = timeout == 0 ? 0 : end - System.currentTimeMillis();
                 if (timeout != 0 && left <= 0)
                     return null;
-                try
-                {
+                try {
                     m_queue.wait(left);
-                }
-                catch (InterruptedException e)
-                {
+                } catch (InterruptedException e) {
                     return null;
                 }
             }
@@ -160,32 +133,25 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
         }
     }
 
-    public javax.jms.Message receiveNoWait() throws JMSException
-    {
+    public javax.jms.Message receiveNoWait() throws JMSException {
         checkOpen();
-        synchronized (m_queue)
-        {
+        synchronized (m_queue) {
             return m_queue.isEmpty() ? null : (javax.jms.Message) m_queue.removeFirst();
         }
     }
 
-    public void close() throws JMSException
-    {
+    public void close() throws JMSException {
         if (m_closed)
             return;
         m_closed = true;
-        synchronized (m_queue)
-        {
+        synchronized (m_queue) {
             m_queue.notifyAll();
         }
         m_session.removeSubscriber(this);
         m_session.getZSession().removeSubscriber(m_pattern, this);
-        try
-        {
+        try {
             m_session.getConnection().getZConnection().unsubscribe(m_pattern);
-        }
-        catch (EGeneralException e)
-        {
+        } catch (EGeneralException e) {
             throw JMSExceptionUtil.createJMSException(e);
         }
     }

@@ -5,17 +5,14 @@ import progress.message.jclient.Channel;
 /**
  * The administration object that ChannelAdminFactory loads by name; it keeps its channel.
  */
-public class ChannelAdmin implements progress.message.jimpl.ChannelAdmin
-{
+public class ChannelAdmin implements progress.message.jimpl.ChannelAdmin {
     private Channel m_channel;
 
-    public void setChannel(Channel channel)
-    {
+    public void setChannel(Channel channel) {
         m_channel = channel;
     }
 
-    public Channel getChannel()
-    {
+    public Channel getChannel() {
         return m_channel;
     }
 }
