@@ -29,6 +29,7 @@ public class AdministeredObjectFactory implements ObjectFactory {
      * Rebuilds a TopicConnectionFactory from a Reference that its getReference made, each
      * address being one setting; null for any other object, as ObjectFactory asks.
      */
+    @Override
     public Object getObjectInstance(Object obj, Name name, Context nameCtx, Hashtable<?, ?> environment) throws Exception {
         if (!(obj instanceof Reference))
             return null;

@@ -256,18 +256,22 @@ public class Message implements javax.jms.Message, Cloneable {
         }
     }
 
+    @Override
     public String getJMSMessageID() throws JMSException {
         return m_messageID;
     }
 
+    @Override
     public void setJMSMessageID(String arg0) throws JMSException {
         m_messageID = arg0;
     }
 
+    @Override
     public long getJMSTimestamp() throws JMSException {
         return m_timestamp;
     }
 
+    @Override
     public void setJMSTimestamp(long arg0) throws JMSException {
         m_timestamp = arg0;
     }
@@ -275,58 +279,72 @@ public class Message implements javax.jms.Message, Cloneable {
     /**
      * The correlation ID as bytes, one byte per char (ISO-8859-1), so bytes set come back as set.
      */
+    @Override
     public byte[] getJMSCorrelationIDAsBytes() throws JMSException {
         return m_correlationID == null ? null : m_correlationID.getBytes(StandardCharsets.ISO_8859_1);
     }
 
+    @Override
     public void setJMSCorrelationIDAsBytes(byte[] arg0) throws JMSException {
         m_correlationID = arg0 == null ? null : new String(arg0, StandardCharsets.ISO_8859_1);
     }
 
+    @Override
     public void setJMSCorrelationID(String arg0) throws JMSException {
         m_correlationID = arg0;
     }
 
+    @Override
     public String getJMSCorrelationID() throws JMSException {
         return m_correlationID;
     }
 
+    @Override
     public Destination getJMSReplyTo() throws JMSException {
         return m_replyTo;
     }
 
+    @Override
     public void setJMSReplyTo(Destination arg0) throws JMSException {
         m_replyTo = arg0;
     }
 
+    @Override
     public Destination getJMSDestination() throws JMSException {
         return m_destination;
     }
 
+    @Override
     public void setJMSDestination(Destination arg0) throws JMSException {
         m_destination = arg0;
     }
 
+    @Override
     public int getJMSDeliveryMode() throws JMSException {
         return m_zenvelope.getLabel().isPersistent() ? DeliveryMode.PERSISTENT : DeliveryMode.NON_PERSISTENT;
     }
 
+    @Override
     public void setJMSDeliveryMode(int arg0) throws JMSException {
         m_zenvelope.getLabel().setPersistent(arg0 == DeliveryMode.PERSISTENT);
     }
 
+    @Override
     public boolean getJMSRedelivered() throws JMSException {
         return m_redelivered;
     }
 
+    @Override
     public void setJMSRedelivered(boolean arg0) throws JMSException {
         m_redelivered = arg0;
     }
 
+    @Override
     public String getJMSType() throws JMSException {
         return m_jmsType;
     }
 
+    @Override
     public void setJMSType(String arg0) throws JMSException {
         m_jmsType = arg0;
     }
@@ -334,32 +352,39 @@ public class Message implements javax.jms.Message, Cloneable {
     /**
      * 0 when the message does not expire (the Label holds -1 then).
      */
+    @Override
     public long getJMSExpiration() throws JMSException {
         long t = m_zenvelope.getLabel().getExpirationTime();
         return t == -1 ? 0 : t;
     }
 
+    @Override
     public void setJMSExpiration(long arg0) throws JMSException {
         m_zenvelope.getLabel().setExpirationTime(arg0 == 0 ? -1 : arg0);
     }
 
+    @Override
     public int getJMSPriority() throws JMSException {
         return m_zenvelope.getLabel().getPriority();
     }
 
+    @Override
     public void setJMSPriority(int arg0) throws JMSException {
         m_zenvelope.getLabel().setPriority((byte) arg0);
     }
 
+    @Override
     public void clearProperties() throws JMSException {
         m_properties.clear();
         m_propertiesReadOnly = false;
     }
 
+    @Override
     public boolean propertyExists(String arg0) throws JMSException {
         return m_properties.containsKey(arg0);
     }
 
+    @Override
     public boolean getBooleanProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Boolean)
@@ -369,6 +394,7 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "boolean");
     }
 
+    @Override
     public byte getByteProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte)
@@ -378,6 +404,7 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "byte");
     }
 
+    @Override
     public short getShortProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short)
@@ -387,6 +414,7 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "short");
     }
 
+    @Override
     public int getIntProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer)
@@ -396,6 +424,7 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "int");
     }
 
+    @Override
     public long getLongProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long)
@@ -408,6 +437,7 @@ public class Message implements javax.jms.Message, Cloneable {
     /**
      * A missing property is Float.valueOf(null), a NullPointerException, as JMS 1.1 has it.
      */
+    @Override
     public float getFloatProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Float)
@@ -417,6 +447,7 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "float");
     }
 
+    @Override
     public double getDoubleProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         if (v instanceof Float || v instanceof Double)
@@ -426,11 +457,13 @@ public class Message implements javax.jms.Message, Cloneable {
         throw refused(arg0, v, "double");
     }
 
+    @Override
     public String getStringProperty(String arg0) throws JMSException {
         Object v = m_properties.get(arg0);
         return v == null ? null : v.toString();
     }
 
+    @Override
     public Object getObjectProperty(String arg0) throws JMSException {
         return m_properties.get(arg0);
     }
@@ -440,6 +473,7 @@ public class Message implements javax.jms.Message, Cloneable {
             + " cannot be read as " + type);
     }
 
+    @Override
     public Enumeration getPropertyNames() throws JMSException {
         return Collections.enumeration(new ArrayList<String>(m_properties.keySet()));
     }
@@ -452,34 +486,42 @@ public class Message implements javax.jms.Message, Cloneable {
         m_properties.put(name, value);
     }
 
+    @Override
     public void setBooleanProperty(String arg0, boolean arg1) throws JMSException {
         setProperty(arg0, Boolean.valueOf(arg1));
     }
 
+    @Override
     public void setByteProperty(String arg0, byte arg1) throws JMSException {
         setProperty(arg0, Byte.valueOf(arg1));
     }
 
+    @Override
     public void setShortProperty(String arg0, short arg1) throws JMSException {
         setProperty(arg0, Short.valueOf(arg1));
     }
 
+    @Override
     public void setIntProperty(String arg0, int arg1) throws JMSException {
         setProperty(arg0, Integer.valueOf(arg1));
     }
 
+    @Override
     public void setLongProperty(String arg0, long arg1) throws JMSException {
         setProperty(arg0, Long.valueOf(arg1));
     }
 
+    @Override
     public void setFloatProperty(String arg0, float arg1) throws JMSException {
         setProperty(arg0, Float.valueOf(arg1));
     }
 
+    @Override
     public void setDoubleProperty(String arg0, double arg1) throws JMSException {
         setProperty(arg0, Double.valueOf(arg1));
     }
 
+    @Override
     public void setStringProperty(String arg0, String arg1) throws JMSException {
         setProperty(arg0, arg1);
     }
@@ -487,6 +529,7 @@ public class Message implements javax.jms.Message, Cloneable {
     /**
      * Only the objectified primitive types and String are accepted.
      */
+    @Override
     public void setObjectProperty(String arg0, Object arg1) throws JMSException {
         if (!(arg1 instanceof Boolean || arg1 instanceof Byte || arg1 instanceof Short
             || arg1 instanceof Integer || arg1 instanceof Long || arg1 instanceof Float
@@ -498,12 +541,14 @@ public class Message implements javax.jms.Message, Cloneable {
     /**
      * Messages are acknowledged as they are delivered, so there is nothing left to do.
      */
+    @Override
     public void acknowledge() throws JMSException {
     }
 
     /**
      * Empties the body and makes it writable.
      */
+    @Override
     public void clearBody() throws JMSException {
         m_zenvelope.setMessage(new progress.message.zclient.Message());
         m_bodyReadOnly = false;

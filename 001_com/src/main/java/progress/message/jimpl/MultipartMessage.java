@@ -24,19 +24,23 @@ public class MultipartMessage extends Message implements progress.message.jclien
         super(envelope);
     }
 
+    @Override
     public int getPartCount() throws JMSException {
         return m_parts.size();
     }
 
+    @Override
     public Part getPart(int index) throws JMSException {
         return m_parts.get(index);
     }
 
+    @Override
     public void addPart(Part part) throws JMSException {
         checkBodyWritable();
         m_parts.add(part);
     }
 
+    @Override
     public void clearBody() throws JMSException {
         super.clearBody();
         m_parts.clear();
@@ -52,6 +56,7 @@ public class MultipartMessage extends Message implements progress.message.jclien
      * The part count, then per part its header fields (count, then name and value each) and its
      * content: true and a string, or false and an int length and the bytes.
      */
+    @Override
     void writeBody() throws IOException {
         progress.message.zclient.Message body = new progress.message.zclient.Message();
         body.writeInt(m_parts.size());
@@ -78,6 +83,7 @@ public class MultipartMessage extends Message implements progress.message.jclien
         m_zenvelope.setMessage(body);
     }
 
+    @Override
     void readBody() throws IOException {
         progress.message.zclient.Message body = m_zenvelope.getMessage();
         for (int n = body.readInt(); n > 0; n--) {

@@ -12,6 +12,7 @@ public class Queue implements javax.jms.Queue, Serializable {
         m_name = name;
     }
 
+    @Override
     public String getQueueName() {
         return m_name;
     }

@@ -24,15 +24,18 @@ public class TextMessage extends Message implements javax.jms.TextMessage {
         super(envelope);
     }
 
+    @Override
     public void setText(String text) throws JMSException {
         checkBodyWritable();
         m_text = text;
     }
 
+    @Override
     public String getText() throws JMSException {
         return m_text;
     }
 
+    @Override
     public void clearBody() throws JMSException {
         super.clearBody();
         m_text = null;
@@ -41,6 +44,7 @@ public class TextMessage extends Message implements javax.jms.TextMessage {
     /**
      * A flag for a null text, then the text.
      */
+    @Override
     void writeBody() throws IOException {
         progress.message.zclient.Message body = new progress.message.zclient.Message();
         body.writeBoolean(m_text != null);
@@ -49,6 +53,7 @@ public class TextMessage extends Message implements javax.jms.TextMessage {
         m_zenvelope.setMessage(body);
     }
 
+    @Override
     void readBody() throws IOException {
         progress.message.zclient.Message body = m_zenvelope.getMessage();
         m_text = body.readBoolean() ? body.readUTF() : null;

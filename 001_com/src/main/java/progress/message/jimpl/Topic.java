@@ -12,10 +12,12 @@ public class Topic implements javax.jms.Topic, Serializable {
         m_name = name;
     }
 
+    @Override
     public String getTopicName() {
         return m_name;
     }
 
+    @Override
     public String toString() {
         return m_name;
     }

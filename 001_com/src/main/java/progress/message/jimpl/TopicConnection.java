@@ -41,6 +41,7 @@ public class TopicConnection implements javax.jms.TopicConnection {
         m_con.setInitialConnectTimeout(millis(env.get(ConnectionFactory.INITIAL_CONNECT_TIMEOUT), 30000));
         m_con.setFailoverReconnectTimeout(millis(env.get(ConnectionFactory.FAULT_TOLERANT_RECONNECT_TIMEOUT), 0));
         m_con.setOnDisconnectListener(new IOnDisconnectListener() {
+            @Override
             public void onDisconnect() {
                 connectionLost();
             }
@@ -92,6 +93,7 @@ public class TopicConnection implements javax.jms.TopicConnection {
         m_sessions.removeElement(s);
     }
 
+    @Override
     public TopicSession createTopicSession(boolean transacted, int acknowledgeMode) throws JMSException {
         checkOpen();
         if (transacted)
@@ -102,25 +104,30 @@ public class TopicConnection implements javax.jms.TopicConnection {
         return s;
     }
 
+    @Override
     public ConnectionConsumer createConnectionConsumer(javax.jms.Topic topic, String selector, ServerSessionPool pool, int maxMessages) throws JMSException {
         checkOpen();
         throw new JMSException("Connection consumers are not supported");
     }
 
+    @Override
     public ConnectionConsumer createDurableConnectionConsumer(javax.jms.Topic topic, String name, String selector, ServerSessionPool pool, int maxMessages) throws JMSException {
         checkOpen();
         throw new JMSException("Connection consumers are not supported");
     }
 
+    @Override
     public javax.jms.Session createSession(boolean transacted, int acknowledgeMode) throws JMSException {
         return createTopicSession(transacted, acknowledgeMode);
     }
 
+    @Override
     public String getClientID() throws JMSException {
         checkOpen();
         return m_clientID;
     }
 
+    @Override
     public void setClientID(String clientID) throws JMSException {
         checkOpen();
         if (m_clientIDFixed)
@@ -129,34 +136,40 @@ public class TopicConnection implements javax.jms.TopicConnection {
         m_clientIDFixed = true;
     }
 
+    @Override
     public javax.jms.ConnectionMetaData getMetaData() throws JMSException {
         checkOpen();
         return new ConnectionMetaData();
     }
 
+    @Override
     public ExceptionListener getExceptionListener() throws JMSException {
         checkOpen();
         return m_exceptionListener;
     }
 
+    @Override
     public void setExceptionListener(ExceptionListener listener) throws JMSException {
         checkOpen();
         m_clientIDFixed = true;
         m_exceptionListener = listener;
     }
 
+    @Override
     public void start() throws JMSException {
         checkOpen();
         m_clientIDFixed = true;
         m_con.start();
     }
 
+    @Override
     public void stop() throws JMSException {
         checkOpen();
         m_clientIDFixed = true;
         m_con.stop();
     }
 
+    @Override
     public void close() throws JMSException {
         if (m_closed)
             return;
@@ -171,6 +184,7 @@ public class TopicConnection implements javax.jms.TopicConnection {
         }
     }
 
+    @Override
     public ConnectionConsumer createConnectionConsumer(Destination destination, String selector, ServerSessionPool pool, int maxMessages) throws JMSException {
         checkOpen();
         throw new JMSException("Connection consumers are not supported");

@@ -37,80 +37,96 @@ public class TopicPublisher implements javax.jms.TopicPublisher {
         m_session.checkOpen();
     }
 
+    @Override
     public javax.jms.Topic getTopic() throws JMSException {
         checkOpen();
         return m_topic;
     }
 
+    @Override
     public Destination getDestination() throws JMSException {
         return getTopic();
     }
 
+    @Override
     public void setDisableMessageID(boolean value) throws JMSException {
         checkOpen();
         m_disableMessageID = value;
     }
 
     /** A hint only: the ID is always set, since noLocal subscribers recognise messages by it. */
+    @Override
     public boolean getDisableMessageID() throws JMSException {
         checkOpen();
         return m_disableMessageID;
     }
 
+    @Override
     public void setDisableMessageTimestamp(boolean value) throws JMSException {
         checkOpen();
         m_disableMessageTimestamp = value;
     }
 
+    @Override
     public boolean getDisableMessageTimestamp() throws JMSException {
         checkOpen();
         return m_disableMessageTimestamp;
     }
 
+    @Override
     public void setDeliveryMode(int deliveryMode) throws JMSException {
         checkOpen();
         m_deliveryMode = deliveryMode;
     }
 
+    @Override
     public int getDeliveryMode() throws JMSException {
         checkOpen();
         return m_deliveryMode;
     }
 
+    @Override
     public void setPriority(int priority) throws JMSException {
         checkOpen();
         m_priority = priority;
     }
 
+    @Override
     public int getPriority() throws JMSException {
         checkOpen();
         return m_priority;
     }
 
+    @Override
     public void setTimeToLive(long timeToLive) throws JMSException {
         checkOpen();
         m_timeToLive = timeToLive;
     }
 
+    @Override
     public long getTimeToLive() throws JMSException {
         checkOpen();
         return m_timeToLive;
     }
 
+    @Override
     public void publish(javax.jms.Message message) throws JMSException {
         publish(message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
+    @Override
     public void publish(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (m_topic == null)
             throw new UnsupportedOperationException("This publisher was made without a topic");
         doPublish(m_topic, message, deliveryMode, priority, timeToLive);
     }
 
+    @Override
     public void publish(javax.jms.Topic topic, javax.jms.Message message) throws JMSException {
         publish(topic, message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
+    @Override
     public void publish(javax.jms.Topic topic, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (m_topic != null)
             throw new UnsupportedOperationException("This publisher was made for topic " + m_topic);
@@ -119,18 +135,22 @@ public class TopicPublisher implements javax.jms.TopicPublisher {
         doPublish(topic, message, deliveryMode, priority, timeToLive);
     }
 
+    @Override
     public void send(javax.jms.Message message) throws JMSException {
         publish(message);
     }
 
+    @Override
     public void send(javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         publish(message, deliveryMode, priority, timeToLive);
     }
 
+    @Override
     public void send(Destination destination, javax.jms.Message message) throws JMSException {
         send(destination, message, m_deliveryMode, m_priority, m_timeToLive);
     }
 
+    @Override
     public void send(Destination destination, javax.jms.Message message, int deliveryMode, int priority, long timeToLive) throws JMSException {
         if (destination != null && !(destination instanceof javax.jms.Topic))
             throw new InvalidDestinationException("A topic publisher takes topics only");
@@ -163,6 +183,7 @@ public class TopicPublisher implements javax.jms.TopicPublisher {
         }
     }
 
+    @Override
     public void close() throws JMSException {
         m_closed = true;
         m_session.removePublisher(this);

@@ -48,17 +48,20 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
         m_session.checkOpen();
     }
 
+    @Override
     public boolean localEffect() {
         return true;
     }
 
     /** Subscribers are found by exact match of their pattern only. */
+    @Override
     public void prefixMatch(ISubject subject, SearchResults results) {
     }
 
     /**
      * Takes one message from the session's delivery thread.
      */
+    @Override
     public void handleMessage(progress.message.zclient.Session s, Envelope env) {
         if (m_closed)
             return;
@@ -82,31 +85,37 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
         }
     }
 
+    @Override
     public javax.jms.Topic getTopic() throws JMSException {
         checkOpen();
         return m_topic;
     }
 
+    @Override
     public boolean getNoLocal() throws JMSException {
         checkOpen();
         return m_noLocal;
     }
 
+    @Override
     public String getMessageSelector() throws JMSException {
         checkOpen();
         return null;
     }
 
+    @Override
     public MessageListener getMessageListener() throws JMSException {
         checkOpen();
         return m_listener;
     }
 
+    @Override
     public void setMessageListener(MessageListener listener) throws JMSException {
         checkOpen();
         m_listener = listener;
     }
 
+    @Override
     public javax.jms.Message receive() throws JMSException {
         return receive(0);
     }
@@ -115,6 +124,7 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
      * Waits at most timeout milliseconds (0: without limit) for a message; null when none came or
      * the subscriber was closed meanwhile.
      */
+    @Override
     public javax.jms.Message receive(long timeout) throws JMSException {
         checkOpen();
         long end = System.currentTimeMillis() + timeout;
@@ -133,6 +143,7 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
         }
     }
 
+    @Override
     public javax.jms.Message receiveNoWait() throws JMSException {
         checkOpen();
         synchronized (m_queue) {
@@ -140,6 +151,7 @@ public class TopicSubscriber implements javax.jms.TopicSubscriber, ISubjectMatch
         }
     }
 
+    @Override
     public void close() throws JMSException {
         if (m_closed)
             return;

@@ -8,6 +8,7 @@ import progress.message.jclient.Channel;
 public class ChannelAdmin implements progress.message.jimpl.ChannelAdmin {
     private Channel m_channel;
 
+    @Override
     public void setChannel(Channel channel) {
         m_channel = channel;
     }
