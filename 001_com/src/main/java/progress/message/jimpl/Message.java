@@ -226,30 +226,14 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     /**
-     * A copy with its own envelope and body.
-     */
-    public Object clone() {
-        Message msg = shallowCopy();
-        msg.m_zenvelope = (Envelope) m_zenvelope.deepClone();
-        return msg;
-    }
-
-    /**
-     * A copy whose body shares this body's bytes until either side writes.
+     * A copy with a property map of its own, whose body shares this body's bytes until either
+     * side writes.
      */
     public Object protectedClone() {
-        Message msg = shallowCopy();
-        msg.m_zenvelope = (Envelope) m_zenvelope.protectedClone();
-        return msg;
-    }
-
-    /**
-     * Object.clone with a property map of its own; subclasses copy their body fields.
-     */
-    Message shallowCopy() {
         try {
             Message msg = (Message) super.clone();
             msg.m_properties = new LinkedHashMap<String, Object>(m_properties);
+            msg.m_zenvelope = (Envelope) m_zenvelope.protectedClone();
             return msg;
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());

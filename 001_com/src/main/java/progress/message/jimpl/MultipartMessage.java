@@ -46,12 +46,6 @@ public class MultipartMessage extends Message implements progress.message.jclien
         m_parts.clear();
     }
 
-    Message shallowCopy() {
-        MultipartMessage msg = (MultipartMessage) super.shallowCopy();
-        msg.m_parts = new ArrayList<Part>(m_parts);
-        return msg;
-    }
-
     /**
      * The part count, then per part its header fields (count, then name and value each) and its
      * content: true and a string, or false and an int length and the bytes.

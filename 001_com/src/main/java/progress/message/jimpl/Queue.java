@@ -17,14 +17,12 @@ public class Queue implements javax.jms.Queue, Serializable {
         return m_name;
     }
 
-    public String toString() {
-        return m_name;
-    }
-
+    @Override
     public boolean equals(Object o) {
         return (o instanceof Queue) && m_name.equals(((Queue) o).m_name);
     }
 
+    @Override
     public int hashCode() {
         return m_name.hashCode();
     }

@@ -22,10 +22,12 @@ public class Topic implements javax.jms.Topic, Serializable {
         return m_name;
     }
 
+    @Override
     public boolean equals(Object o) {
         return (o instanceof Topic) && m_name.equals(((Topic) o).m_name);
     }
 
+    @Override
     public int hashCode() {
         return m_name.hashCode();
     }

@@ -12,8 +12,4 @@ public class ChannelAdmin implements progress.message.jimpl.ChannelAdmin {
     public void setChannel(Channel channel) {
         m_channel = channel;
     }
-
-    public Channel getChannel() {
-        return m_channel;
-    }
 }
