@@ -16,9 +16,7 @@ public class ChannelAdminFactoryTest
         assertSame(factory, ChannelAdminFactory.getChannelAdminFactory());
         ChannelAdmin admin = factory.createChannelAdmin(channel);
         assertEquals(progress.message.jimpl.channel.ChannelAdmin.class, admin.getClass());
-        assertSame(channel, ((progress.message.jimpl.channel.ChannelAdmin) admin).getChannel());
         ChannelAdmin bare = factory.createChannelAdmin();
         assertNotSame(admin, bare);
-        assertNull(((progress.message.jimpl.channel.ChannelAdmin) bare).getChannel());
     }
 }

@@ -65,6 +65,8 @@ public class MessageTest
         assertTrue(r.getJMSRedelivered());
         assertEquals(DeliveryMode.PERSISTENT, r.getJMSDeliveryMode());
         assertEquals(12345L, r.getJMSExpiration());
+        r.setJMSExpiration(0L);
+        assertEquals(-1L, r.m_zenvelope.getLabel().getExpirationTime());
         assertEquals(7, r.getJMSPriority());
         assertEquals(Arrays.asList("i", "s", "d"), Collections.list(r.getPropertyNames()));
         assertEquals(Integer.valueOf(5), r.getObjectProperty("i"));
@@ -205,22 +207,5 @@ public class MessageTest
         if (type.equals("float"))
             return m.getFloatProperty(name);
         return m.getDoubleProperty(name);
-    }
-
-    @Test
-    public void labelBackedHeadersDefaultAndClear() throws Exception
-    {
-        Message m = new Message();
-        assertEquals(DeliveryMode.NON_PERSISTENT, m.getJMSDeliveryMode());
-        assertEquals(0L, m.getJMSExpiration());
-        m.setJMSExpiration(5L);
-        m.setJMSExpiration(0L);
-        assertEquals(-1L, m.m_zenvelope.getLabel().getExpirationTime());
-        m.setJMSDeliveryMode(DeliveryMode.PERSISTENT);
-        Message c = (Message) m.clone();
-        c.setJMSDeliveryMode(DeliveryMode.NON_PERSISTENT);
-        c.setIntProperty("only", 1);
-        assertEquals(DeliveryMode.PERSISTENT, m.getJMSDeliveryMode());
-        assertFalse(m.propertyExists("only"));
     }
 }

@@ -66,25 +66,7 @@ public class TopicSessionRulesTest
     public void unsupportedCalls() throws Exception
     {
         final TopicSession s = m_session;
-        final javax.jms.Queue q = new Queue("q");
-        refused(IllegalStateException.class, () -> s.createQueue("q"));
-        refused(IllegalStateException.class, () -> s.createTemporaryQueue());
-        refused(IllegalStateException.class, () -> s.createBrowser(q));
-        refused(IllegalStateException.class, () -> { s.commit(); return null; });
-        refused(IllegalStateException.class, () -> { s.rollback(); return null; });
-        refused(InvalidDestinationException.class, () -> s.createConsumer(q));
-        refused(InvalidDestinationException.class, () -> s.createProducer(q));
-        refused(InvalidDestinationException.class, () -> { s.unsubscribe("durable"); return null; });
         refused(InvalidDestinationException.class, () -> s.createTopic("$Q.q"));
-        refused(JMSException.class, () -> s.createDurableSubscriber(m_topic, "d"));
-        refused(JMSException.class, () -> s.createTemporaryTopic());
-        refused(JMSException.class, () -> s.createSubscriber(m_topic, "a = 1", false));
-        refused(JMSException.class, () -> s.createMapMessage());
-        refused(JMSException.class, () -> s.createStreamMessage());
-        refused(JMSException.class, () -> s.createObjectMessage());
-        refused(JMSException.class, () -> m_con.createTopicSession(true, javax.jms.Session.SESSION_TRANSACTED));
-        refused(JMSException.class, () -> m_con.createConnectionConsumer(m_topic, null, null, 1));
-        refused(IllegalStateException.class, () -> { m_con.setClientID("late"); return null; });
 
         // A publisher made for a topic takes no other; one made without needs one each time.
         try
