@@ -59,8 +59,8 @@ public class MessageTest
         assertEquals("ID:1", r.getJMSMessageID());
         assertEquals(99L, r.getJMSTimestamp());
         assertTrue(Arrays.equals(new byte[] { 1, (byte) 0xff }, r.getJMSCorrelationIDAsBytes()));
-        assertEquals(new Queue("q"), r.getJMSReplyTo());
-        assertEquals(new Topic("a.b"), r.getJMSDestination());
+        assertEquals("q", ((javax.jms.Queue) r.getJMSReplyTo()).getQueueName());
+        assertEquals("a.b", ((javax.jms.Topic) r.getJMSDestination()).getTopicName());
         assertEquals("kind", r.getJMSType());
         assertTrue(r.getJMSRedelivered());
         assertEquals(DeliveryMode.PERSISTENT, r.getJMSDeliveryMode());

@@ -67,6 +67,8 @@ public class TopicSessionRulesTest
     {
         final TopicSession s = m_session;
         refused(InvalidDestinationException.class, () -> s.createTopic("$Q.q"));
+        // The client ID is fixed once a session has been made.
+        refused(IllegalStateException.class, () -> { m_con.setClientID("late"); return null; });
 
         // A publisher made for a topic takes no other; one made without needs one each time.
         try

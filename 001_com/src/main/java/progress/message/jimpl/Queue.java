@@ -16,14 +16,4 @@ public class Queue implements javax.jms.Queue, Serializable {
     public String getQueueName() {
         return m_name;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return (o instanceof Queue) && m_name.equals(((Queue) o).m_name);
-    }
-
-    @Override
-    public int hashCode() {
-        return m_name.hashCode();
-    }
 }

@@ -21,14 +21,4 @@ public class Topic implements javax.jms.Topic, Serializable {
     public String toString() {
         return m_name;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return (o instanceof Topic) && m_name.equals(((Topic) o).m_name);
-    }
-
-    @Override
-    public int hashCode() {
-        return m_name.hashCode();
-    }
 }

@@ -157,7 +157,7 @@ public class ConverterTest
         // V1 writes properties as headers: they come back as String properties
         javax.jms.Message v1 = m_back.createMessage(m_factory.newJMSMessageToXmlConverter(SchemaV1Impl.URI).getAsString(text()));
         assertEquals("5", v1.getObjectProperty("n"));
-        assertEquals(new Topic("a.b"), v1.getJMSDestination());
+        assertEquals("a.b", ((javax.jms.Topic) v1.getJMSDestination()).getTopicName());
         assertEquals("a <b> & c", ((TextMessage) v1).getText());
     }
 
@@ -201,7 +201,7 @@ public class ConverterTest
         assertEquals(Float.valueOf(1.5f), rx.getObjectProperty("f"));
 
         TextMessage rt = (TextMessage) m_back.createMessage(c.getAsDocument(text()));
-        assertEquals(new Queue("q"), rt.getJMSReplyTo());
+        assertEquals("q", ((javax.jms.Queue) rt.getJMSReplyTo()).getQueueName());
         assertEquals("ID:1", rt.getJMSMessageID());
         assertEquals(DeliveryMode.PERSISTENT, rt.getJMSDeliveryMode());
         assertEquals(6, rt.getJMSPriority());
