@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class UsernameTest
-{
+public class UsernameTest {
     @Test
-    public void equalByLoginWithTheLoginsHash()
-    {
+    public void equalByLoginWithTheLoginsHash() {
         Username a = new Username("Administrator");
         assertEquals(a, new Username("Administrator"));
         assertNotEquals(a, new Username("administrator"));

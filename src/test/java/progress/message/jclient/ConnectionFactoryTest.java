@@ -23,11 +23,9 @@ import stubs.Broker;
  * Factory administration: the JNDI Reference rebuilt by AdministeredObjectFactory, Java
  * serialization, the URLs to try and the login SPI check.
  */
-public class ConnectionFactoryTest
-{
+public class ConnectionFactoryTest {
     /** One value of each setting that the serialized form carries, none of them the default. */
-    private static Hashtable serializedSettings()
-    {
+    private static Hashtable serializedSettings() {
         Hashtable env = new Hashtable();
         env.put(ConnectionFactory.BROKER_URL, "tcp://one:1,tcp://two:2");
         env.put(ConnectionFactory.BROKER_HOST_NAME, "host");
@@ -50,8 +48,7 @@ public class ConnectionFactoryTest
     }
 
     @Test
-    public void referenceRebuildsTheSameFactory() throws Exception
-    {
+    public void referenceRebuildsTheSameFactory() throws Exception {
         Hashtable env = serializedSettings();
         env.put(ConnectionFactory.INITIAL_CONNECT_TIMEOUT, 5000L);
         env.put(ConnectionFactory.FAULT_TOLERANT_RECONNECT_TIMEOUT, 6000L);
@@ -65,8 +62,7 @@ public class ConnectionFactoryTest
         assertNull(new AdministeredObjectFactory().getObjectInstance(new Reference("other.Factory"), null, null, null));
     }
 
-    private static Object roundTrip(Object factory) throws Exception
-    {
+    private static Object roundTrip(Object factory) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
         out.writeObject(factory);
@@ -75,29 +71,24 @@ public class ConnectionFactoryTest
     }
 
     @Test
-    public void serializationKeepsEverySetting() throws Exception
-    {
+    public void serializationKeepsEverySetting() throws Exception {
         Hashtable env = serializedSettings();
         assertEquals(env, ((TopicConnectionFactory) roundTrip(new TopicConnectionFactory(env))).getEnv());
 
         // A plain ConnectionFactory comes back with its settings, and connects.
         Broker broker = Broker.start("0");
-        try
-        {
+        try {
             ConnectionFactory read = (ConnectionFactory)
                 roundTrip(new ConnectionFactory("tcp://127.0.0.1:" + broker.getPort(), "u", "p"));
             assertEquals("u", read.getDefaultUser());
             read.createConnection().close();
-        }
-        finally
-        {
+        } finally {
             broker.stop();
         }
     }
 
     @Test
-    public void resolvedURLsComeFromConnectionURLsElseBrokerListElseHostAndPort() throws Exception
-    {
+    public void resolvedURLsComeFromConnectionURLsElseBrokerListElseHostAndPort() throws Exception {
         Hashtable env = serializedSettings();
         env.put(ConnectionFactory.CONNECTION_URLS, "tcp://a:1, b");
         TopicConnectionFactory f = new TopicConnectionFactory(env);
@@ -114,17 +105,13 @@ public class ConnectionFactoryTest
     }
 
     @Test
-    public void aLoginSPIThatCannotBeLoadedRefusesTheConnection() throws Exception
-    {
+    public void aLoginSPIThatCannotBeLoadedRefusesTheConnection() throws Exception {
         TopicConnectionFactory f = new TopicConnectionFactory("tcp://localhost:2600");
         f.getEnv().put(ConnectionFactory.LOGIN_SPI, "no.such.LoginSPI");
-        try
-        {
+        try {
             f.createTopicConnection();
             fail("connected without its login SPI");
-        }
-        catch (JMSException e)
-        {
+        } catch (JMSException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("no.such.LoginSPI"));
         }
         f.getEnv().put(ConnectionFactory.LOGIN_SPI, "java.lang.String");

@@ -15,11 +15,9 @@ import org.junit.Test;
  * The bytes message: typed values written, reset, read back in order; its read-only and
  * write-only errors; clones.
  */
-public class BytesMessageTest
-{
+public class BytesMessageTest {
     @Test
-    public void writesResetsAndReadsBackInOrder() throws Exception
-    {
+    public void writesResetsAndReadsBackInOrder() throws Exception {
         BytesMessage m = new BytesMessage();
         m.writeBoolean(true);
         m.writeByte((byte) -2);
@@ -51,13 +49,10 @@ public class BytesMessageTest
         assertEquals(7, b[1]);
         assertEquals(-1, m.readBytes(b));
         assertEquals(-1, m.readBytes(b, 2));
-        try
-        {
+        try {
             m.readByte();
             fail();
-        }
-        catch (MessageEOFException expected)
-        {
+        } catch (MessageEOFException expected) {
         }
 
         m.reset();
@@ -65,34 +60,24 @@ public class BytesMessageTest
     }
 
     @Test
-    public void bodyIsWriteOnlyThenReadOnly() throws Exception
-    {
+    public void bodyIsWriteOnlyThenReadOnly() throws Exception {
         BytesMessage m = new BytesMessage();
         m.writeInt(1);
-        try
-        {
+        try {
             m.readInt();
             fail();
+        } catch (MessageNotReadableException expected) {
         }
-        catch (MessageNotReadableException expected)
-        {
-        }
-        try
-        {
+        try {
             m.getBodyLength();
             fail();
-        }
-        catch (MessageNotReadableException expected)
-        {
+        } catch (MessageNotReadableException expected) {
         }
         m.reset();
-        try
-        {
+        try {
             m.writeInt(2);
             fail();
-        }
-        catch (MessageNotWriteableException expected)
-        {
+        } catch (MessageNotWriteableException expected) {
         }
         assertEquals(4, m.getBodyLength());
         m.clearBody();
@@ -102,8 +87,7 @@ public class BytesMessageTest
     }
 
     @Test
-    public void clonesAreIndependent() throws Exception
-    {
+    public void clonesAreIndependent() throws Exception {
         BytesMessage m = new BytesMessage();
         m.writeInt(1);
         m.setIntProperty("p", 1);
@@ -123,18 +107,14 @@ public class BytesMessageTest
     }
 
     @Test
-    public void mainReportsTheReadOfAWriteOnlyBody() throws Exception
-    {
+    public void mainReportsTheReadOfAWriteOnlyBody() throws Exception {
         PrintStream out = System.out, err = System.err;
         ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
-        try
-        {
+        try {
             System.setOut(new PrintStream(o, true));
             System.setErr(new PrintStream(e, true));
             BytesMessage.main(new String[0]);
-        }
-        finally
-        {
+        } finally {
             System.setOut(out);
             System.setErr(err);
         }

@@ -6,11 +6,9 @@ import org.junit.Test;
 
 import progress.message.jclient.Channel;
 
-public class ChannelAdminFactoryTest
-{
+public class ChannelAdminFactoryTest {
     @Test
-    public void createsTheNamedChannelAdminForAChannel() throws Exception
-    {
+    public void createsTheNamedChannelAdminForAChannel() throws Exception {
         Channel channel = new Channel() { };
         ChannelAdminFactory factory = ChannelAdminFactory.getChannelAdminFactory();
         assertSame(factory, ChannelAdminFactory.getChannelAdminFactory());

@@ -22,10 +22,8 @@ import progress.message.zclient.Envelope;
 /**
  * Messages through marshal, the frame's wire form and unmarshal; headers and JMS 1.1 properties.
  */
-public class MessageTest
-{
-    private static Message overTheWire(Message msg) throws Exception
-    {
+public class MessageTest {
+    private static Message overTheWire(Message msg) throws Exception {
         Envelope e = msg.marshal();
         e.setType(Envelope.PUBLISH);
         e.setSubject("a.b");
@@ -35,8 +33,7 @@ public class MessageTest
     }
 
     @Test
-    public void textMessageArrivesWithHeadersPropertiesAndBody() throws Exception
-    {
+    public void textMessageArrivesWithHeadersPropertiesAndBody() throws Exception {
         TextMessage t = new TextMessage();
         t.setText("h\u00e9llo");
         t.setJMSMessageID("ID:1");
@@ -75,21 +72,15 @@ public class MessageTest
         assertEquals(1.5, r.getDoubleProperty("d"), 0);
 
         // received: body and properties read-only until cleared
-        try
-        {
+        try {
             ((TextMessage) r).setText("x");
             fail();
+        } catch (MessageNotWriteableException expected) {
         }
-        catch (MessageNotWriteableException expected)
-        {
-        }
-        try
-        {
+        try {
             r.setIntProperty("j", 1);
             fail();
-        }
-        catch (MessageNotWriteableException expected)
-        {
+        } catch (MessageNotWriteableException expected) {
         }
         r.clearProperties();
         r.setIntProperty("j", 1);
@@ -99,8 +90,7 @@ public class MessageTest
     }
 
     @Test
-    public void everyKindArrivesAsItsKind() throws Exception
-    {
+    public void everyKindArrivesAsItsKind() throws Exception {
         MultipartMessage mp = new MultipartMessage();
         Part bin = new Part(new byte[] { 1, 2, 3 }, "application/octet-stream");
         bin.getHeader().setContentId("id2");
@@ -132,8 +122,7 @@ public class MessageTest
     }
 
     @Test
-    public void propertyConversionsFollowJms11() throws Exception
-    {
+    public void propertyConversionsFollowJms11() throws Exception {
         Message m = new Message();
         m.setByteProperty("b", (byte) 3);
         m.setFloatProperty("f", 2.5f);
@@ -155,48 +144,35 @@ public class MessageTest
 
         String[][] refused = { { "b", "boolean" }, { "b", "float" }, { "f", "long" }, { "l", "int" },
             { "t", "byte" }, { "l", "double" } };
-        for (String[] r : refused)
-        {
-            try
-            {
+        for (String[] r : refused) {
+            try {
                 getAs(m, r[0], r[1]);
                 fail(r[0] + " as " + r[1]);
-            }
-            catch (MessageFormatException expected)
-            {
+            } catch (MessageFormatException expected) {
             }
         }
-        for (String[] r : new String[][] { { "w", "int" }, { "missing", "byte" }, { "s", "byte2" } })
-        {
-            try
-            {
+        for (String[] r : new String[][] { { "w", "int" }, { "missing", "byte" }, { "s", "byte2" } }) {
+            try {
                 getAs(m, r[0], r[1]);
                 fail(r[0] + " as " + r[1]);
-            }
-            catch (NumberFormatException expected)
-            {
+            } catch (NumberFormatException expected) {
             }
         }
-        try
-        {
+        try {
             m.setObjectProperty("o", new Object());
             fail();
-        }
-        catch (MessageFormatException expected)
-        {
+        } catch (MessageFormatException expected) {
         }
         m.setObjectProperty("o", Short.valueOf((short) 4));
         assertEquals(4, m.getIntProperty("o"));
     }
 
-    private static Object getAs(Message m, String name, String type) throws JMSException
-    {
+    private static Object getAs(Message m, String name, String type) throws JMSException {
         if (type.equals("boolean"))
             return m.getBooleanProperty(name);
         if (type.equals("byte"))
             return m.getByteProperty(name);
-        if (type.equals("byte2"))
-        {
+        if (type.equals("byte2")) {
             m.setStringProperty(name, "300");
             return m.getByteProperty(name);
         }

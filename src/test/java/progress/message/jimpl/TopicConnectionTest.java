@@ -34,33 +34,28 @@ import stubs.Broker;
  * The two jobs of the topic connection, through TopicConnectionFactory against the stand-in
  * broker: publish and subscribe, and connecting through a list of URLs.
  */
-public class TopicConnectionTest
-{
+public class TopicConnectionTest {
     private Broker m_broker, m_other;
     private javax.jms.TopicConnection m_con, m_con2;
 
     @After
-    public void tearDown() throws Exception
-    {
+    public void tearDown() throws Exception {
         if (m_con != null) m_con.close();
         if (m_con2 != null) m_con2.close();
         if (m_broker != null) m_broker.stop();
         if (m_other != null) m_other.stop();
     }
 
-    private static String url(Broker b)
-    {
+    private static String url(Broker b) {
         return "tcp://127.0.0.1:" + b.getPort();
     }
 
-    private static String text(javax.jms.Message m) throws JMSException
-    {
+    private static String text(javax.jms.Message m) throws JMSException {
         return m == null ? null : ((TextMessage) m).getText();
     }
 
     @Test
-    public void publishAndSubscribe() throws Exception
-    {
+    public void publishAndSubscribe() throws Exception {
         m_broker = Broker.start("0", "--user", "u:pw");
         TopicConnectionFactory f = new TopicConnectionFactory(url(m_broker));
         m_con = f.createTopicConnection("u", "pw");
@@ -114,10 +109,8 @@ public class TopicConnectionTest
         // noLocal: only another connection's messages, here through a MessageListener.
         assertNull(noLocal.receiveNoWait());
         final BlockingQueue<javax.jms.Message> heard = new ArrayBlockingQueue<javax.jms.Message>(5);
-        noLocal.setMessageListener(new MessageListener()
-        {
-            public void onMessage(javax.jms.Message message)
-            {
+        noLocal.setMessageListener(new MessageListener() {
+            public void onMessage(javax.jms.Message message) {
                 heard.add(message);
             }
         });
@@ -135,8 +128,7 @@ public class TopicConnectionTest
     }
 
     @Test
-    public void connectThroughUrls() throws Exception
-    {
+    public void connectThroughUrls() throws Exception {
         m_broker = Broker.start("0");
         ServerSocket dead = new ServerSocket(0);
         String deadUrl = "tcp://127.0.0.1:" + dead.getLocalPort();
@@ -148,13 +140,10 @@ public class TopicConnectionTest
         roundTrip(m_con);
 
         // The same connect ID again is refused.
-        try
-        {
+        try {
             f.createTopicConnection();
             fail();
-        }
-        catch (JMSException e)
-        {
+        } catch (JMSException e) {
             assertTrue(e.getLinkedException() instanceof EUserAlreadyConnected);
         }
 
@@ -164,8 +153,7 @@ public class TopicConnectionTest
         f.getEnv().put(ConnectionFactory.LOAD_BALANCING, Boolean.TRUE);
         TopicSession s = m_con.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
         TopicSubscriber sub = s.createSubscriber(s.createTopic("r"));
-        for (int i = 0; i < 20; i++)
-        {
+        for (int i = 0; i < 20; i++) {
             m_con2 = f.createTopicConnection("a", "b");
             TopicSession s2 = m_con2.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
             s2.createPublisher(s2.createTopic("r")).publish(s2.createTextMessage("at the target " + i));
@@ -174,18 +162,14 @@ public class TopicConnectionTest
         }
 
         // A login the broker refuses.
-        try
-        {
+        try {
             new TopicConnectionFactory(url(m_other)).createTopicConnection("a", "wrong");
             fail();
-        }
-        catch (JMSSecurityException e)
-        {
+        } catch (JMSSecurityException e) {
         }
     }
 
-    private static void roundTrip(javax.jms.TopicConnection con) throws JMSException
-    {
+    private static void roundTrip(javax.jms.TopicConnection con) throws JMSException {
         TopicSession s = con.createTopicSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
         javax.jms.Topic t = s.createTopic("t");
         TopicSubscriber sub = s.createSubscriber(t);
@@ -196,8 +180,7 @@ public class TopicConnectionTest
     }
 
     @Test
-    public void lostConnectionReconnects() throws Exception
-    {
+    public void lostConnectionReconnects() throws Exception {
         m_broker = Broker.start("0");
         int port = m_broker.getPort();
         TopicConnectionFactory f = new TopicConnectionFactory(url(m_broker));
@@ -210,20 +193,15 @@ public class TopicConnectionTest
         m_broker.stop();
         m_broker = Broker.start(String.valueOf(port));
         long end = System.currentTimeMillis() + 5000;
-        while (true)
-        {
-            try
-            {
+        while (true) {
+            try {
                 pub.publish(s.createTextMessage("again"));
                 javax.jms.Message m = sub.receive(200);
-                if (m != null)
-                {
+                if (m != null) {
                     assertEquals("again", text(m));
                     break;
                 }
-            }
-            catch (JMSException e)
-            {
+            } catch (JMSException e) {
                 Thread.sleep(100);
             }
             assertTrue("no reconnect", System.currentTimeMillis() < end);
@@ -231,15 +209,12 @@ public class TopicConnectionTest
     }
 
     @Test
-    public void lostConnectionTellsExceptionListener() throws Exception
-    {
+    public void lostConnectionTellsExceptionListener() throws Exception {
         m_broker = Broker.start("0");
         m_con = new TopicConnectionFactory(url(m_broker)).createTopicConnection();
         final BlockingQueue<JMSException> heard = new ArrayBlockingQueue<JMSException>(5);
-        m_con.setExceptionListener(new ExceptionListener()
-        {
-            public void onException(JMSException e)
-            {
+        m_con.setExceptionListener(new ExceptionListener() {
+            public void onException(JMSException e) {
                 heard.add(e);
             }
         });

@@ -28,20 +28,17 @@ import progress.message.util.EAssertFailure;
  * Listener and sender streams over a tcp socket pair, switched to version 1 (with and without
  * CRC) and to version 0, and the segments' and versions' rules.
  */
-public class StreamFactoryTest
-{
+public class StreamFactoryTest {
     /**
      * Writes "before", switches both ends to the version, writes 20000 bytes (several segments)
      * and reads it all back in order; returns the streams' class names after the switch.
      */
-    private static String switchAndSend(int version, int flags) throws Exception
-    {
+    private static String switchAndSend(int version, int flags) throws Exception {
         ProgressSocketFactory f = ProgressSocketFactory.getFactory(ProgressSocketFactory.TCP);
         ProgressServerSocket ss = f.createProgressServerSocket(null, 0, 5, InetAddress.getByName("127.0.0.1"), new Properties());
         ProgressSocket c = f.createProgressSocket(null, "127.0.0.1", ss.getLocalPort(), null, null, 0);
         ProgressSocket s = ss.accept();
-        try
-        {
+        try {
             OutputStream os = StreamFactory.getSenderOutputStream(c, 8192, 1024, 4096, true);
             InputStream is = StreamFactory.getListenerInputStream(s, 8192, 1024, 4096, true);
             byte[] data = new byte[20000];
@@ -63,9 +60,7 @@ public class StreamFactoryTest
             assertArrayEquals(data, b);
             assertEquals(1, in.read());
             return os.getClass().getSimpleName();
-        }
-        finally
-        {
+        } finally {
             c.close();
             s.close();
             ss.close();
@@ -73,16 +68,14 @@ public class StreamFactoryTest
     }
 
     @Test
-    public void switchToVersion1WithAndWithoutCrcAndToVersion0() throws Exception
-    {
+    public void switchToVersion1WithAndWithoutCrcAndToVersion0() throws Exception {
         assertEquals("BufferedStrmOutputStream", switchAndSend(1, 1));
         assertEquals("BufferedStrmOutputStream", switchAndSend(1, 0));
         assertEquals("BufferedOutputStream", switchAndSend(0, 0));
     }
 
     @Test
-    public void corruptedSegmentIsDetected() throws Exception
-    {
+    public void corruptedSegmentIsDetected() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         BufferedStrmOutputStream os = new BufferedStrmOutputStream(bytes, 64);
         StreamFactory.setupSegmentedStream(os, (byte) 1, (byte) 1, null, 0, 0, 0);
@@ -93,32 +86,24 @@ public class StreamFactoryTest
         b[6] ^= 1;
         InputStream is = StreamFactory.setupSegmentedStream(new BufferedStrmInputStream(new ByteArrayInputStream(b), 64),
             (byte) 1, (byte) 1, null, 0, 0, 0);
-        try
-        {
+        try {
             is.read();
             fail();
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Stream segment CRC mismatch"));
         }
     }
 
     @Test
-    public void version2AndCrcType2AreRefused() throws Exception
-    {
+    public void version2AndCrcType2AreRefused() throws Exception {
         BufferedStrmInputStream is = new BufferedStrmInputStream(new ByteArrayInputStream(new byte[0]), 64);
         byte[][] refused = { { 2, 0 }, { 1, 2 } };
-        for (byte[] r : refused)
-        {
+        for (byte[] r : refused) {
             assertFalse(StreamFactory.supportsStream(r[0], r[1]));
-            try
-            {
+            try {
                 StreamFactory.setupSegmentedStream(is, r[0], r[1], null, 0, 0, 0);
                 fail();
-            }
-            catch (EAssertFailure e)
-            {
+            } catch (EAssertFailure e) {
                 assertEquals(0, is.getStreamVersion());
             }
         }

@@ -6,11 +6,9 @@ import org.junit.Test;
 
 import progress.message.util.TestUtil;
 
-public class HTTPHeaderTest
-{
+public class HTTPHeaderTest {
     @Test
-    public void mergedValuesAreSearchedByToken()
-    {
+    public void mergedValuesAreSearchedByToken() {
         HTTPHeader h = new HTTPHeader("Connection", "Keep-Alive").addHeaderValue(new HTTPHeader("Connection", "Upgrade"));
         assertEquals("Connection: Keep-Alive, Upgrade", h.toString());
         assertTrue(h.containsToken("upgrade"));
@@ -19,8 +17,7 @@ public class HTTPHeaderTest
     }
 
     @Test
-    public void tokensWithValuesQuotesAndEmptyElements()
-    {
+    public void tokensWithValuesQuotesAndEmptyElements() {
         String[][] rows = HTTPParseUtil.tokenizeHeader(" Digest realm=\"a, b\" , qop = auth,,stale");
         assertEquals(4, rows.length);
         assertArrayEquals(new String[] { "Digest realm", "a, b" }, rows[0]);
@@ -33,10 +30,8 @@ public class HTTPHeaderTest
         assertFalse(h.containsToken("chunked"));
     }
 
-    public static class ConstantsChecks implements Runnable
-    {
-        public void run()
-        {
+    public static class ConstantsChecks implements Runnable {
+        public void run() {
             assertEquals(4096, HTTPConstants.MAX_HTTP_HEADER_BUFFER_SIZE);
             assertEquals(3, HTTPConstants.HTTP_MAX_PIPELINE_REQUESTS);
             assertEquals(2048, HTTPConstants.HTTP_CHUNKING_THRESHOLD);
@@ -48,19 +43,15 @@ public class HTTPHeaderTest
     }
 
     @Test
-    public void constantsComeFromSystemPropertiesWhenTheClassLoads() throws Exception
-    {
+    public void constantsComeFromSystemPropertiesWhenTheClassLoads() throws Exception {
         String[][] props = { { "sonic.http.maxHeaderBufferSize", " 4096 " }, { "sonic.httpclient.maxPipelineRequests", "3" },
                              { "sonic.httpclient.chunkingThreshold", "2048" }, { "sonic.http.auth.ntlmWorkStation", "ws1" },
                              { "http.auth.ntlm.domain", "CORP" }, { "DEBUG_NEW_HTTP", "true" } };
         for (String[] p : props)
             System.setProperty(p[0], p[1]);
-        try
-        {
+        try {
             TestUtil.runFresh(ConstantsChecks.class);
-        }
-        finally
-        {
+        } finally {
             for (String[] p : props)
                 System.clearProperty(p[0]);
         }
