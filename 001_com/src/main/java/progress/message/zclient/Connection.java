@@ -220,7 +220,7 @@ public class Connection extends BaseConnection
                 case ALREADY_CONNECTED:
                     throw new EUserAlreadyConnected(text);
             }
-            throw new EGeneralException(status, "Connect to " + url + " refused: " + text);
+            throw new EGeneralException("Connect to " + url + " refused: " + text);
         }
         catch (EGeneralException e)
         {

@@ -2,7 +2,7 @@ package progress.message.client;
 
 public class ENetworkFailure extends EGeneralException {
     public ENetworkFailure(int errorCode, String msg) {
-        super(errorCode, msg);
+        super(msg);
     }
 
     public ENetworkFailure(String msg) {
