@@ -5,28 +5,38 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
 public class SubjectLevelTest
 {
-    /** A subscriber: a local match object that records nothing. */
+    /** A subscriber: a local match object, or a global one that takes each prefix match. */
     private static class Sub implements ISubjectMatchObject
     {
         private final String m_name;
+        private final boolean m_global;
 
         Sub(String name)
         {
+            this(name, false);
+        }
+
+        Sub(String name, boolean global)
+        {
             m_name = name;
+            m_global = global;
         }
 
         public boolean localEffect()
         {
-            return true;
+            return !m_global;
         }
 
         public void prefixMatch(ISubject subject, SearchResults results)
         {
+            if (m_global)
+                results.addLocalObjects(subject, new Vector<Object>(Collections.singleton(this)));
         }
 
         public String toString()
@@ -116,6 +126,42 @@ public class SubjectLevelTest
         unsubscribe("x.BB.c");
         unsubscribe("x.BB");
         assertEquals("[]", match("x.BB").toString());
+        assertFalse(m_root.hasChildren());
+    }
+
+    @Test
+    public void wildcardsBelowAHash()
+    {
+        subscribe("a.#.*");
+        assertEquals("[a.#.*]", match("a.b.c").toString());
+        assertEquals("[]", match("a.b").toString());
+        // a global value at a '#' with children is offered the subjects that pass through it
+        node("g.#", true).addValue(new Sub("g.# global", true));
+        subscribe("g.#.z");
+        assertEquals("[g.# global, g.#.z]", match("g.b.z").toString());
+    }
+
+    @Test
+    public void replacedAndPromotedCollisionsStillCascade()
+    {
+        // a node that replaces a chained collision leaves the chain when removed
+        subscribe("x.Aa");
+        subscribe("x.BB");
+        SubjectLevel x = node("x", false);
+        int code = new Subject("BB").getMatchVector()[0];
+        x.findExactChild(code, "BB", SubjectLevel.NORMAL);
+        SubjectLevel bb = new SubjectLevel(code, "BB");
+        x.addSubLevel(bb);
+        bb.remove("BB");
+        unsubscribe("x.Aa");
+        assertFalse(m_root.hasChildren());
+
+        // the children of a collision promoted to chain head hang from the head
+        subscribe("y.Aa");
+        subscribe("y.BB.*");
+        unsubscribe("y.Aa");
+        assertEquals("[y.BB.*]", match("y.BB.q").toString());
+        unsubscribe("y.BB.*");
         assertFalse(m_root.hasChildren());
     }
 }

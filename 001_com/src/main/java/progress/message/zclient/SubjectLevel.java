@@ -222,6 +222,19 @@ public class SubjectLevel implements Serializable
             m_special               = obj.m_special;
             m_subLevels             = obj.m_subLevels;
 
+            // The promoted node's children, with the collisions chained under them, now hang from
+            // this node.
+            if (m_multiChild != null)
+                m_multiChild.m_parent = this;
+            if (m_singleChild != null)
+                m_singleChild.m_parent = this;
+            for (int i = 0; i < m_subLevels.size(); i++)
+            {
+                SubjectLevel child = (SubjectLevel) m_subLevels.elementAt(i);
+                child.m_parent = this;
+                for (int j = 0; child.m_collisions != null && j < child.m_collisions.size(); j++)
+                    ((SubjectLevel) child.m_collisions.elementAt(j)).m_parent = this;
+            }
             
             
             // With the chain emptied, this node no longer counts as collided.
@@ -339,6 +352,7 @@ public class SubjectLevel implements Serializable
             else
             {
                 lastNodeInPath = false;
+                m_multiChild.preprocessObjects(subject, results);
                 // Scan the subtrees of the current node for a match at any depth 
                 m_multiChild.matchWildParents(subject, depth, results);                
             }   
@@ -447,7 +461,7 @@ public class SubjectLevel implements Serializable
         	// there, and the identifier still has to match the subject text at that position.
         	if(s.m_special == LIMITWILD || s.m_key == scode[j])
             {
-        		SubjectLevel level = s.getCollidedSubjectLevel(subject, j);
+        		SubjectLevel level = s.m_special == LIMITWILD ? s : s.getCollidedSubjectLevel(subject, j);
             	
                 if (level != null)
                 {
@@ -607,13 +621,14 @@ public class SubjectLevel implements Serializable
                 if(level.getIdentifier().equals(new_sl.getIdentifier()) )
                 {   // Old and new collisions map identically, we need to replace
                     // the old  object with the new one.
+                    new_sl.setCollided(true);
                     m_collisions.setElementAt(new_sl, count);
                     return;
                 }
             }
             
             
-            // Only an appended collision marks both the head and the new node as collided.
+            // An appended collision marks both the head and the new node as collided.
             m_hasCollided = true;
             new_sl.setCollided(true);
             m_collisions.addElement(new_sl);
