@@ -103,12 +103,16 @@ public class ConverterTest
         m.addPart(new Part("<doc>x</doc>", "text/xml"));
         m.addPart(new Part("<d>\u00e9</d>".getBytes("ISO-8859-1"), "text/xml; charset=ISO-8859-1"));
         m.addPart(new Part("not <xml", "text/xml"));
+        m.addPart(new Part("<?pi x?><doc>y</doc>", "text/xml"));
+        m.addPart(new Part("caf\u00e9".getBytes("ISO-8859-1"), "text/plain; charset=ISO-8859-1"));
 
         Element v2 = m_factory.newJMSMessageToXmlConverter().getAsDocument(m).getDocumentElement();
         assertNull(child(child(v2, "part", 0), "p", 0));
         assertEquals("x", child(child(v2, "part", 1), "doc", 0).getTextContent());
         assertEquals("\u00e9", child(child(v2, "part", 2), "d", 0).getTextContent());
         assertEquals("not <xml", child(v2, "part", 3).getTextContent());
+        assertEquals("y", child(child(v2, "part", 4), "doc", 0).getTextContent());
+        assertEquals("caf\u00e9", child(v2, "part", 5).getTextContent());
 
         Element esb = m_factory.newJMSMessageToXmlConverter(SchemaEsbmsgImpl.URI).getAsDocument(m).getDocumentElement();
         assertNull(child(child(esb, "part", 1), "doc", 0));
@@ -119,6 +123,9 @@ public class ConverterTest
         Element xb = child(m_factory.newJMSMessageToXmlConverter().getAsDocument(x).getDocumentElement(), "body", 0);
         assertEquals("text/xml", xb.getAttribute("content-type"));
         assertEquals("pen", child(child(xb, "order", 0), "item", 0).getTextContent());
+        x.setText("<!-- c --><order>ink</order>");
+        xb = child(m_factory.newJMSMessageToXmlConverter().getAsDocument(x).getDocumentElement(), "body", 0);
+        assertEquals("ink", child(xb, "order", 0).getTextContent());
     }
 
     @Test

@@ -285,7 +285,7 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
                     // Content that parses is embedded as nodes; on any parse failure it falls back
                     // to text.
                     Document inner = m_builder.parse(coercePartContentToUTF8InputStream(part));
-                    msgPart.appendChild(document.importNode(inner.getFirstChild(), true));
+                    msgPart.appendChild(document.importNode(inner.getDocumentElement(), true));
                 }
                 catch (Exception e)
                 {
@@ -320,15 +320,18 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
         }
     }
 
-    private String coercePartContentToString(Part part)
+    private String coercePartContentToString(Part part) throws Exception
     {
         Object content = part.getContent();
         if (content instanceof String)
         {
             return (String) content;
         }
-        // Non-String content is decoded with the platform default charset.
-        return new String(part.getContentBytes());
+        // Non-String content is decoded with the charset of the part's content type (the platform's
+        // when it names none).
+        String contentType = part.getHeader().getContentType();
+        return new String(part.getContentBytes(),
+                          SerializeUtils.getCharset(contentType == null ? "text/plain" : contentType).name());
     }
 
     private InputStream coercePartContentToUTF8InputStream(Part part) throws Exception
@@ -373,7 +376,7 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
             try
             {
                 Document inner = m_builder.parse(new ByteArrayInputStream(content.getBytes("UTF-8")));
-                msgBody.appendChild(document.importNode(inner.getFirstChild(), true));
+                msgBody.appendChild(document.importNode(inner.getDocumentElement(), true));
             }
             catch (Exception e)
             {
