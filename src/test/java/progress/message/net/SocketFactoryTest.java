@@ -1,6 +1,7 @@
 package progress.message.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -154,7 +155,7 @@ public class SocketFactoryTest
 
     /**
      * A proxy that reads one request head into head, answers with answer and, after a 200,
-     * echoes four bytes.
+     * echoes four bytes; after any other answer it adds "closed" once the client closes.
      */
     private static Thread proxy(final ServerSocket ss, final String answer, final List<String> head)
     {
@@ -174,6 +175,12 @@ public class SocketFactoryTest
                         for (int k = 0; n < 4 && k >= 0; k = r.read(c, n, 4 - n))
                             n += k;
                         s.getOutputStream().write(new String(c, 0, n).getBytes());
+                    }
+                    else
+                    {
+                        s.setSoTimeout(5000);
+                        if (r.read() == -1)
+                            head.add("closed");
                     }
                 }
                 catch (IOException e)
@@ -202,8 +209,10 @@ public class SocketFactoryTest
         {
             List<String> head = new ArrayList<String>();
             Thread t = proxy(ss, "HTTP/1.0 200 Connection established\r\n\r\n", head);
+            HttpProxyConfig config = new HttpProxyConfig(null, "127.0.0.1", ss.getLocalPort(), "u", "p");
             echo(ProgressSocketFactory.getFactory(ProgressSocketFactory.TCP).createProgressSocket(null, "127.0.0.1", 7,
-                null, new HttpProxyConfig(null, "127.0.0.1", ss.getLocalPort(), "u", "p"), 0));
+                null, config, 0));
+            assertFalse(config.toString().contains("psw=p"));
             t.join(5000);
             assertEquals("CONNECT 127.0.0.1:7 HTTP/1.0", head.get(0));
             assertEquals("Proxy-Authorization: Basic " + Base64.getEncoder().encodeToString("u:p".getBytes()), head.get(1));
@@ -212,10 +221,29 @@ public class SocketFactoryTest
     }
 
     @Test
-    public void tcpProxyOfPropertiesAnsweringNon200() throws Exception
+    public void tcpProxyAnsweringNon200() throws Exception
     {
+        // a proxy config's proxy that refuses: the exception, and the socket to it is closed
+        List<String> head = new ArrayList<String>();
+        try (ServerSocket ss = new ServerSocket(0, 5, s_loopback))
+        {
+            Thread t = proxy(ss, "HTTP/1.0 403 Forbidden\r\n\r\n", head);
+            try
+            {
+                TCPProxy.connectProxy("127.0.0.1", 7, null, -1, new HttpProxyConfig(null, "127.0.0.1", ss.getLocalPort(), null, null));
+                fail();
+            }
+            catch (IOException e)
+            {
+                assertEquals("Proxy server HTTP error: 403", e.getMessage());
+            }
+            t.join(10000);
+            assertEquals("closed", head.get(head.size() - 1));
+        }
+
         ServerSocket ss = new ServerSocket(0, 5, s_loopback);
-        Thread t = proxy(ss, "HTTP/1.0 407 Proxy Authentication Required\r\n\r\n", new ArrayList<String>());
+        head.clear();
+        Thread t = proxy(ss, "HTTP/1.0 407 Proxy Authentication Required\r\n\r\n", head);
         try
         {
             System.setProperty("TUNNELING_PROXY_HOST", "127.0.0.1");
@@ -231,9 +259,10 @@ public class SocketFactoryTest
         {
             System.clearProperty("TUNNELING_PROXY_HOST");
             System.clearProperty("TUNNELING_PROXY_PORT");
-            t.join(5000);
+            t.join(10000);
             ss.close();
         }
+        assertEquals("closed", head.get(head.size() - 1));
     }
 
     @Test

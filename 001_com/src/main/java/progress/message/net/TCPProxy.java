@@ -83,7 +83,14 @@ public class TCPProxy
 
       String error = null;
 
-      error = getHTTPResponseErrorCode(tcpSocket);
+      // The socket to the proxy is closed when the proxy refuses or its reply cannot be read.
+      try {
+        error = getHTTPResponseErrorCode(tcpSocket);
+      }
+      finally {
+        if (!"200".equals(error))
+          tcpSocket.close();
+      }
       if (!"200".equals(error))
       {
         IOException e = new IOException("Proxy server HTTP error: " + error);
@@ -99,7 +106,13 @@ public class TCPProxy
 			new DataOutputStream(tcpSocket.getOutputStream()).writeBytes("CONNECT "
 					+ origHost + ":" + origPort + " HTTP/1.0\n\n"); // use v1.0 to handshake
 
-			error = getHTTPResponseErrorCode(tcpSocket);
+			try {
+				error = getHTTPResponseErrorCode(tcpSocket);
+			}
+			finally {
+				if (!"200".equals(error))
+					tcpSocket.close();
+			}
 
 			if (!"200".equals(error)) {
 				throw new IOException("Proxy server HTTP error: " + error);

@@ -93,7 +93,7 @@ public class HttpProxyConfig implements IHttpProxyConfig {
 
     public final String toString()
     {
-        return getProtocol() + "://" + getHost() + ":" + getPort() + "/uid=" + getUserName() + ", psw=" + m_proxyUserPassword;
+        return getProtocol() + "://" + getHost() + ":" + getPort() + "/uid=" + getUserName() + ", psw=" + (m_proxyUserPassword == null ? null : "****");
     }
 
     protected final void processURL(String url)
