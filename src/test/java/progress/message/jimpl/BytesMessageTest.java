@@ -30,6 +30,7 @@ public class BytesMessageTest {
         m.writeUTF("text");
         m.writeObject(Integer.valueOf(8));
         m.writeBytes(new byte[] { 5, 6, 7, 8 }, 1, 2);
+        m.writeBytes(new byte[] { 9 }, 1, 0);
         m.reset();
 
         assertEquals(1 + 1 + 2 + 2 + 4 + 8 + 4 + 8 + 8 + 4 + 2, m.getBodyLength());

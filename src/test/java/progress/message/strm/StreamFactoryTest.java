@@ -95,6 +95,18 @@ public class StreamFactoryTest {
     }
 
     @Test
+    public void bytesWrittenBeforeTheSwitchComeFirst() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedStrmOutputStream os = new BufferedStrmOutputStream(bytes, 64);
+        os.write("before".getBytes());
+        StreamFactory.setupSegmentedStream(os, (byte) 1, (byte) 0, null, 0, 0, 0);
+        os.write("segment".getBytes());
+        os.close();
+        assertEquals("before", new String(bytes.toByteArray(), 0, 6));
+        assertEquals(6 + 4 + 7, bytes.size());
+    }
+
+    @Test
     public void version2AndCrcType2AreRefused() throws Exception {
         BufferedStrmInputStream is = new BufferedStrmInputStream(new ByteArrayInputStream(new byte[0]), 64);
         byte[][] refused = { { 2, 0 }, { 1, 2 } };

@@ -386,7 +386,7 @@ public class BytesMessage extends Message implements progress.message.jclient.By
         if (m_bodyReadOnly)
             throw new MessageNotWriteableException(prAccessor.getString("MSG_BODY_READ_ONLY"));
 
-        if (value == null || length == 0)
+        if (value == null)
             throw new NullPointerException();
 
         m_zenvelope.getMessage().write(value, offset, length);

@@ -85,9 +85,12 @@ public class BufferedStrmOutputStream extends OutputStream {
     }
 
     public synchronized void convertToSegmentedStream(
-        IStreamSegment seg) {
+        IStreamSegment seg) throws IOException {
         if (DEBUG1)
             debug("convertToSegmentedStream called;");
+
+        // Bytes written before the conversion go out ahead of the first segment.
+        m_bos.flush();
 
         // The segment buffer exists only from here on. Segmented code paths rely on m_isSegmented
         // being set together with it.
