@@ -101,11 +101,10 @@ public abstract class AbstractDiagnosticsProvider implements IDiagnosticsProvide
     public IDiagnosticsContext register()
     {
         IDiagnosticsManager manager= DiagnosticsManagerAccess.getManager();
-        // Without a manager the standalone context is only returned; m_diagnosticsContext stays
-        // null in that case.
         if (manager == null) {
             // create a standalone context
-            return DiagnosticsManagerAccess.createContext(this);
+            m_diagnosticsContext= DiagnosticsManagerAccess.createContext(this);
+            return m_diagnosticsContext;
         } else {
             m_diagnosticsContext= manager.register(this); 
             return m_diagnosticsContext;
@@ -114,11 +113,12 @@ public abstract class AbstractDiagnosticsProvider implements IDiagnosticsProvide
 
     public void updateTraceLevel(String doiID, HashMap parameters, StringBuffer buffer)
     {
-        m_traceLevel= (String) parameters.get("stringTraceLevel");
-        if (m_traceLevel == null){
+        String traceLevel= (String) parameters.get("stringTraceLevel");
+        if (traceLevel == null){
             // do not update trace level
             return;            
         }
+        m_traceLevel= traceLevel;
 
         // no_trace is matched ignoring case. The tracer is closed but the reference is kept, so a
         // later level change uses the same object.
@@ -262,6 +262,11 @@ public abstract class AbstractDiagnosticsProvider implements IDiagnosticsProvide
             }
         } catch( IOException ioe ){
             throw new RuntimeException(ioe);
+        } finally {
+            try {
+                reader.close();
+            } catch( IOException ioe ){
+            }
         }
     }
 }

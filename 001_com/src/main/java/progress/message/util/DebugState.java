@@ -187,7 +187,9 @@ public class DebugState
               entry = entry.substring(0, ix); // strip off everything except the classname
               }
             
-          debug_callbacks.put(entry, callbackClass);
+          // An entry without a callback class is skipped; the entries after it still count.
+          if (callbackClass != null)
+            debug_callbacks.put(entry, callbackClass);
         }
     } catch(NullPointerException npe) {}
   }
@@ -591,9 +593,9 @@ public class DebugState
             else
             {
                 Map.Entry entry = (Map.Entry)parameters.entrySet().iterator().next();
-                // This expects a callback table to exist already, set up by setDebugCallback or
-                // parseCallbacks.
-                DebugState.debug_callbacks.remove(doiID);
+                // With no callback table yet there is nothing to clear.
+                if (DebugState.debug_callbacks != null)
+                    DebugState.debug_callbacks.remove(doiID);
                 buffer.append("'" + doiID + "' clearing debug callback: " + entry.getValue());
             }
         }

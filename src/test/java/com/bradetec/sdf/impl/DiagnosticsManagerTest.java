@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -139,6 +141,25 @@ public class DiagnosticsManagerTest
                 + "==== End of State dump ====\\R";
         // overwrite=true started the file afresh; the dump without it was appended
         assertTrue(text, text.matches(frame + frame.replace(" overwrite=true", "")));
+    }
+
+    @Test
+    public void providerRegisteredWithoutManagerDumpsState() throws Exception
+    {
+        Field manager= DiagnosticsManagerAccess.class.getDeclaredField("m_manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        StateProvider provider= new StateProvider("test.alone");
+        try {
+            provider.register();
+        } finally {
+            manager.set(null, m_manager);
+        }
+        HashMap<String, String> parameters= new HashMap<String, String>();
+        parameters.put("output", m_tmp.getRoot().getPath());
+        StringBuffer answer= new StringBuffer();
+        provider.appendStateDump(null, parameters, answer);
+        assertEquals("State written to file " + new File(m_tmp.getRoot(), "test.alone.dump"), answer.toString());
     }
 
     @Test

@@ -89,4 +89,14 @@ public class RolloverLoggerTest
         assertEquals(expected(0, 100), lines(dir, "u.txt"));
         assertFalse(new File(dir, "u_ovrflw.txt").exists());
     }
+
+    @Test
+    public void overflowNameKeepsADottedDirectory() throws Exception
+    {
+        File dir= m_tmp.newFolder("logs.d");
+        RolloverLogger logger= new RolloverLogger(new File(dir, "t").getPath(), 200);
+        writeLines(logger, 0, 15);
+        logger.close();
+        assertEquals(expected(10, 15), lines(dir, "t_ovrflw"));
+    }
 }

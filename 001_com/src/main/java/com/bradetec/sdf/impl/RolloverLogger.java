@@ -365,9 +365,10 @@ public final class RolloverLogger implements IDiagnosticsConstants, ITracer, ISt
     private static String getOvrflwName(String name)
     {
         // For example, "logs/trace.txt" becomes "logs/trace_ovrflw.txt", and "trace" with no dot
-        // becomes "trace_ovrflw".
+        // becomes "trace_ovrflw". A dot in a directory name is no extension: "./logs/trace"
+        // becomes "./logs/trace_ovrflw".
         int postfixIndex = name.lastIndexOf(".");
-        if (postfixIndex == -1) 
+        if (postfixIndex == -1 || postfixIndex < Math.max(name.lastIndexOf('/'), name.lastIndexOf(File.separatorChar))) 
         {
             return name + OVRFLW_STRING;
         }

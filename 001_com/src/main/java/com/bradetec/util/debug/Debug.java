@@ -181,6 +181,7 @@ public final class Debug implements DebugConstants {
                 }
               catch (java.io.IOException ex) {
                 try { reader.close(); } catch (java.io.IOException ex2) {} // ignore
+                m_classnameList = null;
                 return false;
                 }
 
