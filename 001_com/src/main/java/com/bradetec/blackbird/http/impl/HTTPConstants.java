@@ -180,7 +180,13 @@ public final class HTTPConstants {
     static {
     	// The property takes precedence. The local host name is looked up only when the property
     	// is unset.
-    	String workstation = System.getProperty("sonic.http.auth.ntlmWorkStation");
+    	String workstation = null;
+    	try {
+    		workstation = System.getProperty("sonic.http.auth.ntlmWorkStation");
+    	}
+    	catch (SecurityException se) {
+    		System.out.println("Invalid property permissions denied for: sonic.http.auth.ntlmWorkStation");
+    	}
     	if (workstation == null) {
     		try {
     			workstation = EvsNetworkLink.LINK_INTERCEPTOR.getLocalHostName();

@@ -38,6 +38,7 @@ public final class HTTPHeader {
     	// This merges repeated headers of the same name. For example, values "a" and "b" become
     	// "a, b". A null argument throws NullPointerException.
     	m_headerValue = m_headerValue + ", " + theHeader.m_headerValue;
+    	m_tokenized = null;
     	return this;
     }
     
@@ -49,6 +50,7 @@ public final class HTTPHeader {
      */
     public final HTTPHeader appendToHeaderValue(String theString) {
     	m_headerValue = m_headerValue + theString;
+    	m_tokenized = null;
     	return this;
     }
     
@@ -72,7 +74,8 @@ public final class HTTPHeader {
     public boolean containsToken(String t) {
     	// Create token array if not already created
     	if (m_tokenized == null) {
-    		// The value is tokenized only on the first call, and later calls reuse this array.
+    		// The value is tokenized on the first call after it was set or changed, and later calls
+    		// reuse this array.
     		m_tokenized = HTTPParseUtil.tokenizeHeader(m_headerValue);
     	}
 
@@ -102,7 +105,8 @@ public final class HTTPHeader {
 	private final String m_headerName;
 	private String m_headerValue;
 	/**
-	 * This stays null until containsToken first runs. Element 0 of each row holds the token.
+	 * This stays null until containsToken first runs, and again after the value changes. Element 0
+	 * of each row holds the token.
 	 */
 	private String [][] m_tokenized = null;
 }
