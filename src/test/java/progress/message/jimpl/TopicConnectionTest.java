@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
+import java.util.Hashtable;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,7 @@ import progress.message.jclient.ConnectionFactory;
 import progress.message.jclient.MultipartMessage;
 import progress.message.jclient.Part;
 import progress.message.jclient.TopicConnectionFactory;
+import progress.message.zclient.Connection;
 import stubs.Broker;
 
 /**
@@ -160,6 +162,12 @@ public class TopicConnectionTest {
             assertEquals("at the target " + i, text(sub.receive(2000)));
             m_con2.close();
         }
+        // the connection keeps its load-balancing setting after the redirect
+        Connection redirected = new Connection(null, "a", "b", null, new Hashtable());
+        redirected.setEnableLoadBalancing(true);
+        redirected.connect(new String[] { url(m_other) });
+        assertTrue(redirected.isLoadBalancingEnabled());
+        redirected.close();
 
         // A login the broker refuses.
         try {

@@ -321,8 +321,9 @@ public class Label implements Cloneable {
     } else if (tteTTLConvert) {
       // Sends the remaining lifetime instead of an absolute time, so the reader rebuilds it
       // against its own clock. A label expiring 30000 ms from now writes 30000. A label that has
-      // already expired writes a negative value.
-      StreamUtil.writeLong(m_expirationTime - System.currentTimeMillis(), os);
+      // already expired writes a negative value, never the -1 of no expiration.
+      long remaining = m_expirationTime - System.currentTimeMillis();
+      StreamUtil.writeLong(remaining == -1 ? -2 : remaining, os);
     } else {
       StreamUtil.writeLong(m_expirationTime, os);
     }

@@ -210,7 +210,9 @@ public class ReconnectHelper extends DebugObject {
     // Counts down one per attempt. Reaching zero marks a full pass over the table, which grows the
     // retry interval and allows the first deadline check to fire.
     long triesPerIntervalRemaining = totalWeight;
-    m_con.isLoadBalancingEnabled();
+    // A recovery or a redirect turns load balancing off for the attempts; a connect gives the
+    // connection back this setting.
+    boolean loadBalancing = m_con.isLoadBalancingEnabled();
     m_con.setFollowRedirect(true);
     m_ioe = null;
     boolean fullScanComplete = false;
@@ -274,6 +276,7 @@ public class ReconnectHelper extends DebugObject {
             m_vetoable.onConnect(recovery);
           notifyConnectedChoice(host);
           if (DEBUG) debug("Success!\n" + m_table.dump());
+          m_con.setEnableLoadBalancing(loadBalancing);
           return true;
         }
       } catch (ESecurityGeneralException esge) {
@@ -284,7 +287,10 @@ public class ReconnectHelper extends DebugObject {
         // that follows it.
         m_con.setEnableLoadBalancing(false);
         boolean success = chaseRedirect(ebr, recovery);
-        if (success) return true;
+        if (success) {
+          m_con.setEnableLoadBalancing(loadBalancing);
+          return true;
+        }
 
         // We want to retry the same broker again after the redirect
         // loop ends.  We can get a redirect on the ConnectionManager
