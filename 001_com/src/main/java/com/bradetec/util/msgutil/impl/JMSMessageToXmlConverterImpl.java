@@ -34,6 +34,7 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
 {
     private DocumentBuilder m_builder;
     private Schema m_schema;
+    private Exception m_initError;
 
     /**
      * Constructs with default schema.
@@ -47,8 +48,9 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
         }
         catch (Exception e)
         {
-            // Failures are only printed. The fields stay null, and each later conversion then
-            // fails with a ConverterException.
+            // Failures are printed and kept. Each later conversion then fails with a
+            // ConverterException whose cause is this failure.
+            m_initError = e;
             e.printStackTrace();
         }
     }
@@ -65,6 +67,7 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
         }
         catch (Exception e)
         {
+            m_initError = e;
             e.printStackTrace();
         }
     }
@@ -122,6 +125,10 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
     ///////////////// Private
     private Document convert(Part part) throws Exception
     {
+        if (m_initError != null)
+        {
+            throw m_initError;
+        }
         Document partDoc = m_builder.newDocument();
 
         Element msgPart = m_schema.createPartElement(partDoc);
@@ -134,6 +141,10 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
 
     private Document convert(Message msg) throws Exception
     {
+        if (m_initError != null)
+        {
+            throw m_initError;
+        }
         Document msgDocument = m_builder.newDocument();
         Element msgElement;
 
