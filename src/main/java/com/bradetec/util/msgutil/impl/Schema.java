@@ -19,7 +19,7 @@ public interface Schema
 
     Element createHeaderElement(Document doc, String hdrName, String hdrVal, String destType);
 
-    Element createPropertyElement(Document doc, String propName, String propVal, String jclz);
+    Element createPropertyElement(Document doc, String propName, String propVal, String javaType);
 
     String messageLocalName();
 
