@@ -249,22 +249,22 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
 
         for (Enumeration<String> iter = msg.getPropertyNames(); iter.hasMoreElements(); )
         {
-            String hdrName = iter.nextElement();
-            Object hdrObj = msg.getObjectProperty(hdrName);
-            String value = hdrObj == null ? null : hdrObj.toString();
+            String propName = iter.nextElement();
+            Object propObj = msg.getObjectProperty(propName);
+            String value = propObj == null ? null : propObj.toString();
             // Null and empty property values are left out entirely.
             if (value == null || value.length() == 0)
             {
                 continue;
             }
-            String jclz = null;
+            String javaType = null;
             // Non-String values carry their class name. For example, an Integer 5 gives value "5"
-            // and jclz "java.lang.Integer".
-            if (!(hdrObj instanceof String))
+            // and javaType "java.lang.Integer".
+            if (!(propObj instanceof String))
             {
-                jclz = hdrObj.getClass().getName();
+                javaType = propObj.getClass().getName();
             }
-            newElementNode = m_schema.createPropertyElement(msgDocument, hdrName, value, jclz);
+            newElementNode = m_schema.createPropertyElement(msgDocument, propName, value, javaType);
             msgElement.appendChild(newElementNode);
 
         }
