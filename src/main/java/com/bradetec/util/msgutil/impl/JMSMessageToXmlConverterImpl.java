@@ -205,13 +205,13 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
     {
         Element newElementNode, msgElement;
         msgElement = (Element) msgDocument.getFirstChild();
-        HashMap<String, Object> jmsProperties = getJMSProperties(msg);
+        HashMap<String, Object> jmsHeaders = getJMSHeaders(msg);
 
         // Header order follows HashMap iteration and is not guaranteed stable.
-        for (Iterator<String> iter = jmsProperties.keySet().iterator(); iter.hasNext(); )
+        for (Iterator<String> iter = jmsHeaders.keySet().iterator(); iter.hasNext(); )
         {
             String hdrName = iter.next();
-            Object valueObj = jmsProperties.get(hdrName);
+            Object valueObj = jmsHeaders.get(hdrName);
             if (valueObj == null)
             {
                 continue;
@@ -403,7 +403,7 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter
      * objects so setHeaders can tell Queue from Topic. A null destination, message ID, correlation
      * ID or reply-to is left out.
      */
-    private HashMap<String, Object> getJMSProperties(Message msg) throws JMSException
+    private HashMap<String, Object> getJMSHeaders(Message msg) throws JMSException
     {
         HashMap<String, Object> headers = new HashMap<String, Object>();
 
