@@ -46,7 +46,7 @@ public class HeaderType
 
     public static ArrayList<HeaderType> parse(Element element)
     {
-        ArrayList<HeaderType> parts = new ArrayList<HeaderType>();
+        ArrayList<HeaderType> entries = new ArrayList<HeaderType>();
 
         final NodeList children = element.getChildNodes();
         final int childrenCount = children.getLength();
@@ -63,12 +63,12 @@ public class HeaderType
                     String value = child.getAttribute("value");
                     String destType = child.getAttribute("destType");
                     String javaType = child.getAttribute("javaType");
-                    parts.add(new HeaderType(name, value, destType, javaType));
+                    entries.add(new HeaderType(name, value, destType, javaType));
                 }
             }
         }
 
-        return parts;
+        return entries;
     }
 
 }
