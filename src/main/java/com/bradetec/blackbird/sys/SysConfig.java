@@ -116,7 +116,7 @@ public class SysConfig
 	/**
 	 * Same value as TRACE_LEVEL_WARN. Packages that were never set, and setDebug(false), use it.
 	 */
-	public static final int TRACE_LEVEL_DEFAULT = 2;
+	public static final int TRACE_LEVEL_DEFAULT = TRACE_LEVEL_WARN;
 	
 
 	//intended to set parameters on package level
