@@ -78,13 +78,13 @@ public final class SysTrace
 		int level = SysTrace.TRACE_LEVEL_DEFAULT;
 		if( traceLevelStr != null )
 			switch( (new Integer( traceLevelStr )).intValue() ){
-				case 1:
+				case TRACE_LEVEL_ERROR:
 					level = SysTrace.TRACE_LEVEL_ERROR; break;
-				case 2:
+				case TRACE_LEVEL_WARN:
 					level = SysTrace.TRACE_LEVEL_WARN; break;
-				case 3:
+				case TRACE_LEVEL_INFO:
 					level = SysTrace.TRACE_LEVEL_INFO; break;
-				case 9:
+				case TRACE_LEVEL_DEBUG:
 					level = SysTrace.TRACE_LEVEL_DEBUG; break;
 				default:
 					level = SysTrace.TRACE_LEVEL_DEFAULT;
