@@ -60,6 +60,6 @@ public abstract class AbstractTcpSocket extends ProgressSocket {
      * Assumes m_impl is a java.net.Socket.
      */
     public void setSoTimeout(int timeout) throws IOException {
-        ((Socket) m_impl).setSoTimeout(timeout);
+        m_impl.setSoTimeout(timeout);
     }
 }

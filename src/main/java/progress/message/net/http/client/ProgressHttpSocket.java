@@ -73,7 +73,7 @@ public final class ProgressHttpSocket extends ProgressSocket
         }
         else
         {
-			m_impl = new HttpClientSocket(host, port, (Object)t_props, pConfig);
+			m_impl = new HttpClientSocket(host, port, t_props, pConfig);
 		}
     }
 

@@ -76,7 +76,7 @@ public class ProgressEvsHTTPSocketFactory extends ProgressSocketFactory
         else
         {
             if (pConfig == null) pConfig = m_defaultProxyConfig;
-            if (properties == null) properties = (Object)s_defProps;
+            if (properties == null) properties = s_defProps;
 
             // create the socket based on HTTP tunneling.
             return ProgressEvsSocketFactory.createProgressSocket("http",
