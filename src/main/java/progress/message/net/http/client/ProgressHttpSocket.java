@@ -64,11 +64,11 @@ public final class ProgressHttpSocket extends ProgressSocket
 	            Object[] argvalues = {host, new Integer(port)};
 	            m_impl = (HttpClientSocket)constructor.newInstance(argvalues);
 			} 
-			catch (Exception cnfe)
+			catch (Exception e)
 			{
 				// Something went wrong instantiating the old style class - just throw an
 				// exception
-				throw new IOException("Unable to load class to run Sonic 3.5 style HTTP Tunneling client: " + cnfe.getMessage());
+				throw new IOException("Unable to load class to run Sonic 3.5 style HTTP Tunneling client: " + e.getMessage());
 			}
         }
         else
