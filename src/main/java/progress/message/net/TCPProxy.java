@@ -93,8 +93,7 @@ public class TCPProxy
       }
       if (!"200".equals(error))
       {
-        IOException e = new IOException("Proxy server HTTP error: " + error);
-        throw e;
+        throw new IOException("Proxy server HTTP error: " + error);
       }
     }
     // then try to use the given proxy host/port
@@ -146,7 +145,6 @@ public class TCPProxy
 		if(st.hasMoreTokens())
 			error = st.nextToken();
 		// consume remaining header/empty line
-		int count = 0;
 		// Reads until the blank line that ends the headers, or until end of stream.
 		do
 		{
