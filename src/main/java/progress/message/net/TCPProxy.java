@@ -70,11 +70,11 @@ public class TCPProxy
       {
         // Basic credentials are "user:password" encoded as Base64, using the platform default
         // charset.
-        String _new = proxyConfig.getUserName() + ":" + 
+        String credentials = proxyConfig.getUserName() + ":" + 
                       proxyConfig.getUserPassword();
         Base64.Encoder b = Base64.getEncoder();
-        _new = b.encodeToString(_new.getBytes());
-        String httpAuthCommand = "Proxy-Authorization: Basic " + _new;
+        credentials = b.encodeToString(credentials.getBytes());
+        String httpAuthCommand = "Proxy-Authorization: Basic " + credentials;
         dao.writeBytes(httpAuthCommand);
         dao.writeBytes("\n");
       }
