@@ -46,8 +46,8 @@ class SocketConnectHelper extends DebugThread {
 
   public ProgressSocket openSocket() throws IOException, ESocketConnectTimeout
   {
-    // This local shadows the field; the field is always reached through "this".
-    ProgressSocket m_socket;
+    // The socket to return; the field is always reached through "this".
+    ProgressSocket socket;
     
     start();
     
@@ -85,7 +85,7 @@ class SocketConnectHelper extends DebugThread {
           String result = prMessageFormat.format(msgf,obj);
           throw new ESocketConnectTimeout(result);
         }
-        m_socket = this.m_socket;
+        socket = this.m_socket;
       } catch (InterruptedException ex) {
         // If a socket already arrived it is closed. An exception already reported is dropped.
         // Every path throws EInterrupted.
@@ -104,7 +104,7 @@ class SocketConnectHelper extends DebugThread {
       }
   
       // return the socket
-      return m_socket;
+      return socket;
     }
   }
 
