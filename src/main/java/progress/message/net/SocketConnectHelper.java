@@ -82,8 +82,7 @@ class SocketConnectHelper extends DebugThread {
           this.interrupt();
           String msgf = prAccessor.getString("SocketConnectTimeout");
           Object obj[] = {m_host, Long.toString(m_timeout)};
-          String result = prMessageFormat.format(msgf,obj);
-          throw new ESocketConnectTimeout(result);
+          throw new ESocketConnectTimeout(prMessageFormat.format(msgf,obj));
         }
         socket = this.m_socket;
       } catch (InterruptedException ex) {
