@@ -410,7 +410,7 @@ public class DebugState
         @Override
         public HashMap describeParameters(String operationName)
         {
-            return (HashMap)PARAM_DESCRIPTOR.get(operationName);
+            return PARAM_DESCRIPTOR.get(operationName);
         }
 
 
@@ -466,7 +466,7 @@ public class DebugState
                     return;
                 }
 
-                Integer debugLevel = (Integer)debug_tab.get(doiID);
+                Integer debugLevel = debug_tab.get(doiID);
 
                 buffer.append("'" + doiID + "' tracing level is " + debugLevel);
             }
