@@ -246,8 +246,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSMessageID(String arg0) throws JMSException {
-        m_messageID = arg0;
+    public void setJMSMessageID(String id) throws JMSException {
+        m_messageID = id;
     }
 
     @Override
@@ -256,8 +256,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSTimestamp(long arg0) throws JMSException {
-        m_timestamp = arg0;
+    public void setJMSTimestamp(long timestamp) throws JMSException {
+        m_timestamp = timestamp;
     }
 
     /**
@@ -269,13 +269,13 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSCorrelationIDAsBytes(byte[] arg0) throws JMSException {
-        m_correlationID = arg0 == null ? null : new String(arg0, StandardCharsets.ISO_8859_1);
+    public void setJMSCorrelationIDAsBytes(byte[] correlationID) throws JMSException {
+        m_correlationID = correlationID == null ? null : new String(correlationID, StandardCharsets.ISO_8859_1);
     }
 
     @Override
-    public void setJMSCorrelationID(String arg0) throws JMSException {
-        m_correlationID = arg0;
+    public void setJMSCorrelationID(String correlationID) throws JMSException {
+        m_correlationID = correlationID;
     }
 
     @Override
@@ -289,8 +289,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSReplyTo(Destination arg0) throws JMSException {
-        m_replyTo = arg0;
+    public void setJMSReplyTo(Destination replyTo) throws JMSException {
+        m_replyTo = replyTo;
     }
 
     @Override
@@ -299,8 +299,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSDestination(Destination arg0) throws JMSException {
-        m_destination = arg0;
+    public void setJMSDestination(Destination destination) throws JMSException {
+        m_destination = destination;
     }
 
     @Override
@@ -309,8 +309,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSDeliveryMode(int arg0) throws JMSException {
-        m_zenvelope.getLabel().setPersistent(arg0 == DeliveryMode.PERSISTENT);
+    public void setJMSDeliveryMode(int deliveryMode) throws JMSException {
+        m_zenvelope.getLabel().setPersistent(deliveryMode == DeliveryMode.PERSISTENT);
     }
 
     @Override
@@ -319,8 +319,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSRedelivered(boolean arg0) throws JMSException {
-        m_redelivered = arg0;
+    public void setJMSRedelivered(boolean redelivered) throws JMSException {
+        m_redelivered = redelivered;
     }
 
     @Override
@@ -329,8 +329,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSType(String arg0) throws JMSException {
-        m_jmsType = arg0;
+    public void setJMSType(String type) throws JMSException {
+        m_jmsType = type;
     }
 
     /**
@@ -343,8 +343,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSExpiration(long arg0) throws JMSException {
-        m_zenvelope.getLabel().setExpirationTime(arg0 == 0 ? -1 : arg0);
+    public void setJMSExpiration(long expiration) throws JMSException {
+        m_zenvelope.getLabel().setExpirationTime(expiration == 0 ? -1 : expiration);
     }
 
     @Override
@@ -353,8 +353,8 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setJMSPriority(int arg0) throws JMSException {
-        m_zenvelope.getLabel().setPriority((byte) arg0);
+    public void setJMSPriority(int priority) throws JMSException {
+        m_zenvelope.getLabel().setPriority((byte) priority);
     }
 
     @Override
@@ -364,92 +364,92 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public boolean propertyExists(String arg0) throws JMSException {
-        return m_properties.containsKey(arg0);
+    public boolean propertyExists(String name) throws JMSException {
+        return m_properties.containsKey(name);
     }
 
     @Override
-    public boolean getBooleanProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public boolean getBooleanProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Boolean)
             return ((Boolean) v).booleanValue();
         if (v == null || v instanceof String)
             return Boolean.valueOf((String) v).booleanValue();
-        throw refused(arg0, v, "boolean");
+        throw refused(name, v, "boolean");
     }
 
     @Override
-    public byte getByteProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public byte getByteProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Byte)
             return ((Byte) v).byteValue();
         if (v == null || v instanceof String)
             return Byte.parseByte((String) v);
-        throw refused(arg0, v, "byte");
+        throw refused(name, v, "byte");
     }
 
     @Override
-    public short getShortProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public short getShortProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Byte || v instanceof Short)
             return ((Number) v).shortValue();
         if (v == null || v instanceof String)
             return Short.parseShort((String) v);
-        throw refused(arg0, v, "short");
+        throw refused(name, v, "short");
     }
 
     @Override
-    public int getIntProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public int getIntProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer)
             return ((Number) v).intValue();
         if (v == null || v instanceof String)
             return Integer.parseInt((String) v);
-        throw refused(arg0, v, "int");
+        throw refused(name, v, "int");
     }
 
     @Override
-    public long getLongProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public long getLongProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Byte || v instanceof Short || v instanceof Integer || v instanceof Long)
             return ((Number) v).longValue();
         if (v == null || v instanceof String)
             return Long.parseLong((String) v);
-        throw refused(arg0, v, "long");
+        throw refused(name, v, "long");
     }
 
     /**
      * A missing property is Float.valueOf(null), a NullPointerException, as JMS 1.1 has it.
      */
     @Override
-    public float getFloatProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public float getFloatProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Float)
             return ((Float) v).floatValue();
         if (v == null || v instanceof String)
             return Float.valueOf((String) v).floatValue();
-        throw refused(arg0, v, "float");
+        throw refused(name, v, "float");
     }
 
     @Override
-    public double getDoubleProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public double getDoubleProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         if (v instanceof Float || v instanceof Double)
             return ((Number) v).doubleValue();
         if (v == null || v instanceof String)
             return Double.valueOf((String) v).doubleValue();
-        throw refused(arg0, v, "double");
+        throw refused(name, v, "double");
     }
 
     @Override
-    public String getStringProperty(String arg0) throws JMSException {
-        Object v = m_properties.get(arg0);
+    public String getStringProperty(String name) throws JMSException {
+        Object v = m_properties.get(name);
         return v == null ? null : v.toString();
     }
 
     @Override
-    public Object getObjectProperty(String arg0) throws JMSException {
-        return m_properties.get(arg0);
+    public Object getObjectProperty(String name) throws JMSException {
+        return m_properties.get(name);
     }
 
     private static MessageFormatException refused(String name, Object v, String type) {
@@ -471,55 +471,55 @@ public class Message implements javax.jms.Message, Cloneable {
     }
 
     @Override
-    public void setBooleanProperty(String arg0, boolean arg1) throws JMSException {
-        setProperty(arg0, Boolean.valueOf(arg1));
+    public void setBooleanProperty(String name, boolean value) throws JMSException {
+        setProperty(name, Boolean.valueOf(value));
     }
 
     @Override
-    public void setByteProperty(String arg0, byte arg1) throws JMSException {
-        setProperty(arg0, Byte.valueOf(arg1));
+    public void setByteProperty(String name, byte value) throws JMSException {
+        setProperty(name, Byte.valueOf(value));
     }
 
     @Override
-    public void setShortProperty(String arg0, short arg1) throws JMSException {
-        setProperty(arg0, Short.valueOf(arg1));
+    public void setShortProperty(String name, short value) throws JMSException {
+        setProperty(name, Short.valueOf(value));
     }
 
     @Override
-    public void setIntProperty(String arg0, int arg1) throws JMSException {
-        setProperty(arg0, Integer.valueOf(arg1));
+    public void setIntProperty(String name, int value) throws JMSException {
+        setProperty(name, Integer.valueOf(value));
     }
 
     @Override
-    public void setLongProperty(String arg0, long arg1) throws JMSException {
-        setProperty(arg0, Long.valueOf(arg1));
+    public void setLongProperty(String name, long value) throws JMSException {
+        setProperty(name, Long.valueOf(value));
     }
 
     @Override
-    public void setFloatProperty(String arg0, float arg1) throws JMSException {
-        setProperty(arg0, Float.valueOf(arg1));
+    public void setFloatProperty(String name, float value) throws JMSException {
+        setProperty(name, Float.valueOf(value));
     }
 
     @Override
-    public void setDoubleProperty(String arg0, double arg1) throws JMSException {
-        setProperty(arg0, Double.valueOf(arg1));
+    public void setDoubleProperty(String name, double value) throws JMSException {
+        setProperty(name, Double.valueOf(value));
     }
 
     @Override
-    public void setStringProperty(String arg0, String arg1) throws JMSException {
-        setProperty(arg0, arg1);
+    public void setStringProperty(String name, String value) throws JMSException {
+        setProperty(name, value);
     }
 
     /**
      * Only the objectified primitive types and String are accepted.
      */
     @Override
-    public void setObjectProperty(String arg0, Object arg1) throws JMSException {
-        if (!(arg1 instanceof Boolean || arg1 instanceof Byte || arg1 instanceof Short
-            || arg1 instanceof Integer || arg1 instanceof Long || arg1 instanceof Float
-            || arg1 instanceof Double || arg1 instanceof String))
+    public void setObjectProperty(String name, Object value) throws JMSException {
+        if (!(value instanceof Boolean || value instanceof Byte || value instanceof Short
+            || value instanceof Integer || value instanceof Long || value instanceof Float
+            || value instanceof Double || value instanceof String))
             throw new MessageFormatException(prAccessor.getString("INVALID_OBJECT_TYPE"));
-        setProperty(arg0, arg1);
+        setProperty(name, value);
     }
 
     /**
