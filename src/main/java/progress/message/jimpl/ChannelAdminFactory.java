@@ -41,7 +41,6 @@ class ChannelAdminFactory {
         if (s_channelAdminClass == null) {
             s_channelAdminClass = Class.forName(s_channelAdminClassName);
         }
-        ChannelAdmin ca = (ChannelAdmin) s_channelAdminClass.newInstance();
-        return ca;
+        return (ChannelAdmin) s_channelAdminClass.newInstance();
     }
 }
