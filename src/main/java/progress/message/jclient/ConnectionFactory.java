@@ -221,8 +221,7 @@ public class ConnectionFactory implements javax.jms.ConnectionFactory, Serializa
         if (list == null || list.trim().length() == 0)
             list = getBrokerURL();
         if (list == null || list.trim().length() == 0) {
-            String host = getBrokerHostName() == null ? ProgressInetAddress.getLocalHostName() : getBrokerHostName();
-            list = host;
+            list = getBrokerHostName() == null ? ProgressInetAddress.getLocalHostName() : getBrokerHostName();
         }
         ArrayList urls = new ArrayList();
         String[] entries = list.split(",");
