@@ -164,7 +164,6 @@ public class SubjectLevel implements Serializable
      */
     public final void remove(String identifier)
     {
-    	SubjectLevel obj = null;
         if (hasCollided() && (removeCollidedNode(identifier)))
             return;
         
