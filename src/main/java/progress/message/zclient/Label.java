@@ -343,7 +343,7 @@ public class Label implements Cloneable {
     if(tteTTLConvert) {
       lbl.m_expirationTime = result == -1 ? -1 : System.currentTimeMillis() + result;
     } else {
-      lbl.m_expirationTime = (result == -1) ? (long)-1 : (long)result;
+      lbl.m_expirationTime = (result == -1) ? (long)-1 : result;
     }
     
     lbl.m_persistent = StreamUtil.readBoolean(is);
