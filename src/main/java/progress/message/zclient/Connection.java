@@ -19,7 +19,6 @@ import progress.message.client.ENetworkFailure;
 import progress.message.client.ESecurityGeneralException;
 import progress.message.client.EUserAlreadyConnected;
 import progress.message.client.Username;
-import progress.message.net.ProgressSocket;
 import progress.message.net.ProgressSocketFactory;
 import progress.message.strm.StreamFactory;
 import progress.message.util.DebugState;
@@ -530,8 +529,7 @@ public class Connection extends BaseConnection
         m.gotoByte(0);
         if (status != OK)
             return in;
-        ProgressSocket socket = m_socket;
-        return StreamFactory.setupSegmentedStream(in, version, flags, socket, SessionConfig.MAX_BUFFER_SIZE,
+        return StreamFactory.setupSegmentedStream(in, version, flags, m_socket, SessionConfig.MAX_BUFFER_SIZE,
                 SessionConfig.MIN_BUFFER_SIZE, SessionConfig.INITIAL_BUFFER_SIZE);
     }
 
