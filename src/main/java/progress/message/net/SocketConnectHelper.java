@@ -46,7 +46,7 @@ class SocketConnectHelper extends DebugThread {
 
   public ProgressSocket openSocket() throws IOException, ESocketConnectTimeout
   {
-    // The socket to return; the field is always reached through "this".
+    // The socket to return; the m_socket field is reached through "this".
     ProgressSocket socket;
     
     start();
